@@ -1,0 +1,5 @@
+package com.dalmerel.xiaomi.inter;
+
+public interface OnZidongGoumai {
+    void onZidongGoumai();
+}

@@ -1,0 +1,7 @@
+package com.dalmerel.xiaomi.inter;
+
+import android.view.View;
+
+public interface RackClick {
+    void rackClick(View v);
+}
