@@ -1,0 +1,64 @@
+package com.dalmerel.xiaomi;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend replacement once per JVM and points the JVM's HTTP proxy at it, so the app's
+ * own URLs reach it; waits for replies on the main looper.
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("http.proxyPort") == null) {
+            BackendServer server = BackendServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("http.nonProxyHosts", "");
+        }
+    }
+
+    /** Lets time pass on the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            looper.idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        looper.idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A plain GET through the proxy, as another party (the payment platform, the phone) would make. */
+    public static String get(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}
