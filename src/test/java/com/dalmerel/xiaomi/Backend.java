@@ -61,4 +61,28 @@ public final class Backend {
             return out.toString("UTF-8");
         }
     }
+
+    /** The six-digit code in the last SMS the gateway took for this mobile, as the phone shows it. */
+    public static String smsCode(String mobile) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(getMainLooper()).idle();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("验证码是：(\\d{6})")
+                    .matcher(get("http://106.ihuyi.com/webservice/sent?mobile=" + mobile));
+            if (m.find()) {
+                return m.group(1);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no SMS for " + mobile);
+    }
+
+    /** A form POST through the proxy, for setting up accounts the way the app's own screens do. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = conn.getInputStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
 }

@@ -242,7 +242,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         userInfo = (UserInfo) new Gson().fromJson((String) SPUtils.get(getActivity(), "user_info", ""), UserInfo.class);
 
         tv_kubi.setText(getMoneyType(userInfo.data.egold));
-        my_tv_username.setText(userInfo.data.name);
+        my_tv_username.setText("欢迎您, " + userInfo.data.name);
 
     }
 
@@ -343,7 +343,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 // This local userInfo shadows the field, so the field keeps the earlier parse.
                 UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                 tv_kubi.setText(getMoneyType(userInfo.data.getEgold()));
-                my_tv_username.setText(userInfo.data.name);
+                my_tv_username.setText("欢迎您, " + userInfo.data.name);
 
 
             }
@@ -367,7 +367,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
                 UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                 tv_kubi.setText(getMoneyType(userInfo.data.getEgold()));
-                my_tv_username.setText(userInfo.data.name);
+                my_tv_username.setText("欢迎您, " + userInfo.data.name);
 
 
             }
