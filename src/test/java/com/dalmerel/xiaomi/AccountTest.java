@@ -55,18 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static int nextMobile = 0;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** A mobile no other test uses, so the server's state does not leak between tests. */
-    private static String newMobile() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000 + nextMobile++) % 100000000);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -76,10 +70,6 @@ public class AccountTest {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static String register(String mobile, String pwd) throws Exception {
-        return Backend.post("http://api.novel-reader.example/user/register", "mobile=" + mobile + "&pwd=" + pwd);
     }
 
     private LoginActivity login(String mobile, String pwd) {
@@ -166,7 +156,7 @@ public class AccountTest {
 
     @Test
     public void phoneCodeLoginChecksTheCodeAndCreatesTheAccount() throws Exception {
-        String mobile = newMobile();
+        String mobile = Backend.newMobile();
         PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class, new Intent().putExtra("phone", mobile)).setup().get();
         assertEquals(mobile, ((TextView) a.findViewById(R.id.phone_login_tv_phone)).getText().toString());
         String code = Backend.smsCode(mobile);
@@ -196,7 +186,7 @@ public class AccountTest {
         type(zhuce, R.id.phone_zhuce_et_phone, "139");
         click(zhuce, R.id.phone_zhuce_tv_xiayibu);
         assertEquals("请输入11位有效手机号", ShadowToast.getTextOfLatestToast());
-        String mobile = newMobile();
+        String mobile = Backend.newMobile();
         type(zhuce, R.id.phone_zhuce_et_phone, mobile);
         click(zhuce, R.id.phone_zhuce_tv_xiayibu);
         ShadowActivity.IntentForResult next = shadowOf(zhuce).getNextStartedActivityForResult();
@@ -228,8 +218,7 @@ public class AccountTest {
 
     @Test
     public void registrationRefusesAKnownMobileAndTheResendCountsDown() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "123456");
+        String mobile = Backend.newAccount("123456");
         PhoneZhuceYanzheng yz = Robolectric.buildActivity(PhoneZhuceYanzheng.class, new Intent().putExtra("phone", mobile)).setup().get();
         type(yz, R.id.phone_zhuce_yanzheng_yanzhengma, Backend.smsCode(mobile));
         type(yz, R.id.phone_zhuce_yanzheng_mima, "abcdef");
@@ -248,8 +237,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsResetThroughTheSmsCode() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "old111");
+        String mobile = Backend.newAccount("old111");
         ModifyMimaActivity mima = Robolectric.buildActivity(ModifyMimaActivity.class).setup().get();
         type(mima, R.id.modify_mima_phone, "1380");
         click(mima, R.id.modify_mima_jishi);
@@ -300,8 +288,7 @@ public class AccountTest {
 
     @Test
     public void editProfileSendsTheNewDataAndPictureThenLogsInAgain() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "123456");
+        String mobile = Backend.newAccount("123456");
         MainActivity main = mainOnMyTab(mobile, "123456");
         click(main, R.id.fragment_edit);
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
@@ -328,13 +315,12 @@ public class AccountTest {
         Device.answer(modify, true);
         click(modify, R.id.modify_iv_nv);
 
-        String other = newMobile();
-        register(other, "123456");
+        String other = Backend.newAccount("123456");
         type(modify, R.id.modify_et_phonenumber, other);
         click(modify, R.id.modify_baocun);
         Backend.waitFor(() -> "该手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
 
-        String changed = newMobile();
+        String changed = Backend.newMobile();
         type(modify, R.id.modify_et_phonenumber, changed);
         click(modify, R.id.modify_baocun);
         Backend.waitFor(modify::isFinishing);

@@ -1,5 +1,10 @@
 package com.dalmerel.xiaomi;
 
+import android.widget.EditText;
+
+import com.dalmerel.xiaomi.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend replacement once per JVM and points the JVM's HTTP proxy at it, so the app's
+ * Starts the backend replacement once per sandbox and points the JVM's HTTP proxy at it, so the app's
  * own URLs reach it; waits for replies on the main looper.
  */
 public final class Backend {
@@ -24,13 +29,16 @@ public final class Backend {
     private Backend() {
     }
 
-    public static synchronized void start() throws Exception {
-        if (System.getProperty("http.proxyPort") == null) {
-            BackendServer server = BackendServer.start(0);
+    private static BackendServer server;
+
+    public static synchronized BackendServer start() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
             System.setProperty("http.nonProxyHosts", "");
         }
+        return server;
     }
 
     /** Lets time pass on the main looper until the condition holds, for at most ten seconds. */
@@ -84,5 +92,28 @@ public final class Backend {
         try (InputStream in = conn.getInputStream()) {
             return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    private static int nextMobile;
+
+    /** A mobile no other test uses, so the server's state does not leak between tests. */
+    public static String newMobile() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000 + nextMobile++) % 100000000);
+    }
+
+    /** A new account with this password, made as the registration screen makes it. */
+    public static String newAccount(String pwd) throws Exception {
+        String mobile = newMobile();
+        post("http://api.novel-reader.example/user/register", "mobile=" + mobile + "&pwd=" + pwd);
+        return mobile;
+    }
+
+    /** Logs in through LoginActivity, as a user does. */
+    public static void logIn(String mobile, String pwd) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_et_mima)).setText(pwd);
+        login.findViewById(R.id.login_tv_denglu).performClick();
+        waitFor(login::isFinishing);
     }
 }

@@ -1,7 +1,10 @@
 package com.dalmerel.xiaomi.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.JavascriptInterface;
+
+import com.dalmerel.xiaomi.activity.BookInfoActivity;
 
 /**
  * Object passed to a WebView for page scripts to call.
@@ -14,10 +17,13 @@ public class web {
     }
 
     /**
-     * Callable from JavaScript because of the annotation. It currently does nothing.
+     * Callable from JavaScript because of the annotation: opens the book's details page.
      */
     @JavascriptInterface
     public void seekBook(final String bid) {
-
+        Intent intent = new Intent(context, BookInfoActivity.class);
+        intent.putExtra("bookid", bid);
+        intent.putExtra("id", "id");
+        context.startActivity(intent);
     }
 }
