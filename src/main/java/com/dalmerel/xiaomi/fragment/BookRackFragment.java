@@ -238,7 +238,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                         startYuedu(position);
                     } else {
                         //申请权限
-                        getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_CALL_PHONE);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_CALL_PHONE);
                         return;
                     }
                 } else {
