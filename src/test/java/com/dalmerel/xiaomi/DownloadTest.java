@@ -147,9 +147,9 @@ public class DownloadTest {
         assertEquals("/20点", text(reopened, R.id.download_tv_xuandian));
         click(reopened, R.id.download_rl_xiazai);
         assertEquals("580点", text(reopened, R.id.download_tv_yue));
-        Backend.waitFor(() -> FileUtil.fileIsExists("1001_4.txt", "1001") && FileUtil.fileIsExists("1001_1.txt", "1001"));
+        // four chapter files beside the two contents files
+        Backend.waitFor(() -> FileUtil.GetTxtFileName("1001") == 6);
         assertTrue(FileUtil.read("1001_3.txt", "1001").startsWith("第三章 试剑\r\n试剑台上"));
-        assertEquals(4, FileUtil.GetTxtFileName("1001") - 2);
         assertTrue(Backend.get("http://api.example/user/info?openid=" + Reading.openid()).contains("\"egold\":\"580\""));
     }
 }
