@@ -1,6 +1,7 @@
 /*
  * Stand-in for the iapppay billing SDK: no payment is made here. startPay answers unpaid
- * (PAY_CANCEL) unless a test's own call to answerForTest says otherwise.
+ * (PAY_CANCEL) unless a test's own call to platformForTest hands the order to a payment platform
+ * that the test plays.
  */
 package com.iapppay.sdk.main;
 
@@ -10,21 +11,26 @@ import com.iapppay.interfaces.callback.IPayResultCallback;
 
 public class IAppPay {
 
-    public static final int PAY_SUCCESS = 0;
     public static final int PAY_CANCEL = 4;
-    private static int answer = PAY_CANCEL;
+
+    /** A payment platform played by a test: takes the order and answers its status code. */
+    public interface Platform {
+        int pay(String params);
+    }
+
+    private static Platform platform;
 
     public static void init(Activity activity, int orientation, String appId) {
     }
 
     public static void startPay(Activity activity, String params, IPayResultCallback callback) {
-        callback.onPayResult(answer, null, null);
+        callback.onPayResult(platform == null ? PAY_CANCEL : platform.pay(params), null, null);
     }
 
     /**
-     * For tests only: the status code the next payments answer with.
+     * For tests only: the platform that answers the next payments; null answers unpaid again.
      */
-    public static void answerForTest(int statuscode) {
-        answer = statuscode;
+    public static void platformForTest(Platform testPlatform) {
+        platform = testPlatform;
     }
 }
