@@ -106,15 +106,8 @@ public class MoneyTest {
         assertFalse(recharge.isFinishing());
         assertEquals("20,000", text(recharge, R.id.chongzhi_yue));
 
-        // paid: the platform confirms the order with the server, the balance reloads, 13 goes back
-        IAppPay.platformForTest(params -> {
-            try {
-                Backend.get("http://pay.example/recharge/notify?" + params.substring(0, params.indexOf('&')));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return 0;
-        });
+        // paid: the balance reloads and 13 goes back
+        IAppPay.platformForTest(MoneyTest::payAndConfirm);
         recharge.findViewById(R.id.chongzhi_chongzhi).performClick();
         Backend.waitFor(recharge::isFinishing);
         assertEquals("30,000", text(recharge, R.id.chongzhi_yue));
@@ -124,18 +117,21 @@ public class MoneyTest {
         assertEquals("", SPUtils.get(recharge, "settings", ""));
     }
 
+    /** The payment platform taking the order: it confirms the transid with the server and answers paid. */
+    private static int payAndConfirm(String params) {
+        try {
+            Backend.get("http://pay.example/recharge/notify?" + params.substring(0, params.indexOf('&')));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return 0;
+    }
+
     @Test
     public void rechargeFromMyTabStaysAndOpensItsRecords() throws Exception {
         ChongzhiActivity recharge = Robolectric.buildActivity(ChongzhiActivity.class, new Intent().putExtra("chongzhi", "xiangqing")).setup().get();
         recharge.findViewById(R.id.chongzhi_iv_0).performClick();
-        IAppPay.platformForTest(params -> {
-            try {
-                Backend.get("http://pay.example/recharge/notify?" + params.substring(0, params.indexOf('&')));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return 0;
-        });
+        IAppPay.platformForTest(MoneyTest::payAndConfirm);
         recharge.findViewById(R.id.chongzhi_chongzhi).performClick();
         Backend.waitFor(() -> "600".equals(text(recharge, R.id.chongzhi_yue)));
         assertFalse(recharge.isFinishing());
