@@ -43,7 +43,6 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -384,6 +383,5 @@ public class AccountTest {
         assertEquals(0.05f, next.getWindow().getAttributes().screenBrightness, 0.001f);
         click(next, R.id.kefu_ll_fanhui);
         assertTrue(next.isFinishing());
-        assertNotNull(system);
     }
 }

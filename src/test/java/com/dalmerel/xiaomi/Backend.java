@@ -58,7 +58,10 @@ public final class Backend {
 
     /** A plain GET through the proxy, as another party (the payment platform, the phone) would make. */
     public static String get(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        return reply((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String reply(HttpURLConnection conn) throws Exception {
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -89,9 +92,7 @@ public final class Backend {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setDoOutput(true);
         conn.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = conn.getInputStream()) {
-            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return reply(conn);
     }
 
     private static int nextMobile;

@@ -207,6 +207,8 @@ public class MoneyTest {
         assertEquals("第三章 试剑", row(rows, 0, R.id.dingyuejilu_xiang_chname));
         assertEquals("星河剑主", row(rows, 1, R.id.dingyuejilu_xiang_bkname));
         assertEquals("10", row(rows, 1, R.id.dingyuejilu_xiang_money));
+        // the list screen's own "no more" toast is already out: wait for this screen's
+        ShadowToast.reset();
         footer(rows).performClick();
         Backend.waitFor(() -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));
 
