@@ -23,9 +23,11 @@ import com.dalmerel.xiaomi.activity.PhoneZhuceYanzheng;
 import com.dalmerel.xiaomi.activity.SystemActivity;
 import com.dalmerel.xiaomi.activity.TaobaokeActivity;
 import com.dalmerel.xiaomi.activity.ZuijinYueduActivity;
+import com.dalmerel.xiaomi.bean.UserInfo;
 import com.dalmerel.xiaomi.constant.StartActivityConstant;
 import com.dalmerel.xiaomi.fragment.BookCityFragment;
 import com.dalmerel.xiaomi.fragment.MyFragment;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +103,7 @@ public class AccountTest {
         assertEquals(result, SPUtils.get(app, "user_info", ""));
 
         shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(getMainLooper()).idle();
+        Backend.settle();
         assertEquals(MyFragment.class, main.getFragmentManager().findFragmentById(R.id.main_fl).getClass());
     }
 
@@ -180,8 +183,15 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationChecksItsRulesRegistersAndLogsIn() throws Exception {
-        PhoneZhuceActivity zhuce = Robolectric.buildActivity(PhoneZhuceActivity.class).setup().get();
+    public void registrationFromTheMyTabChecksItsRulesRegistersAndLogsIn() throws Exception {
+        Device.grant(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.main_ll_my);
+        ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
+        click(login, R.id.login_tv_zhuce);
+        ShadowActivity.IntentForResult forZhuce = shadowOf(login).getNextStartedActivityForResult();
+        PhoneZhuceActivity zhuce = Robolectric.buildActivity(PhoneZhuceActivity.class, forZhuce.intent).setup().get();
         type(zhuce, R.id.phone_zhuce_et_phone, "139");
         click(zhuce, R.id.phone_zhuce_tv_xiayibu);
         assertEquals("请输入11位有效手机号", ShadowToast.getTextOfLatestToast());
@@ -210,9 +220,14 @@ public class AccountTest {
         shadowOf(zhuce).receiveResult(next.intent, 3, shadowOf(yz).getResultIntent());
         assertTrue(zhuce.isFinishing());
         assertEquals(3, shadowOf(zhuce).getResultCode());
+        // handed on through the login screen: the my tab greets the new account
+        shadowOf(login).receiveResult(forZhuce.intent, 3, shadowOf(zhuce).getResultIntent());
+        shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Backend.settle();
+        assertGreets(main);
         // the new account logs in with its password
-        LoginActivity login = login(mobile, "abcdef");
-        Backend.waitFor(login::isFinishing);
+        LoginActivity again = login(mobile, "abcdef");
+        Backend.waitFor(again::isFinishing);
     }
 
     @Test
@@ -235,9 +250,17 @@ public class AccountTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetThroughTheSmsCode() throws Exception {
+    public void forgottenPasswordIsResetThroughTheSmsCodeFromTheLoginScreenLogoutOpens() throws Exception {
         String mobile = Backend.newAccount("old111");
-        ModifyMimaActivity mima = Robolectric.buildActivity(ModifyMimaActivity.class).setup().get();
+        ActivityController<MainActivity> controller = mainOnMyTab(mobile, "old111");
+        MainActivity main = controller.get();
+        click(main, R.id.my_logout);
+        controller.pause().stop();
+        ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
+        click(login, R.id.login_tv_wangji);
+        ShadowActivity.IntentForResult forMima = shadowOf(login).getNextStartedActivityForResult();
+        ModifyMimaActivity mima = Robolectric.buildActivity(ModifyMimaActivity.class, forMima.intent).setup().get();
         type(mima, R.id.modify_mima_phone, "1380");
         click(mima, R.id.modify_mima_jishi);
         assertEquals("请输入11位有效手机号", ShadowToast.getTextOfLatestToast());
@@ -267,6 +290,13 @@ public class AccountTest {
         shadowOf(mima).receiveResult(reset.intent, shadowOf(cz).getResultCode(), shadowOf(cz).getResultIntent());
         assertTrue(mima.isFinishing());
         assertEquals(2, shadowOf(mima).getResultCode());
+        // handed on through the login screen to the my tab, which greets the account again
+        shadowOf(login).receiveResult(forMima.intent, 2, shadowOf(mima).getResultIntent());
+        controller.restart();
+        shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.resume();
+        Backend.settle();
+        assertGreets(main);
 
         LoginActivity old = login(mobile, "old111");
         Backend.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -275,20 +305,30 @@ public class AccountTest {
         Backend.waitFor(fresh::isFinishing);
     }
 
-    private MainActivity mainOnMyTab(String mobile, String pwd) {
+    /** Main on the my tab of this account, once the tab's replies are in. */
+    private ActivityController<MainActivity> mainOnMyTab(String mobile, String pwd) {
         LoginActivity login = login(mobile, pwd);
         Backend.waitFor(login::isFinishing);
         Device.grantStorage();
         Device.grant(Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.main_ll_my);
-        return main;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.main_ll_my);
+        Backend.settle();
+        return controller;
+    }
+
+    /** The my tab shows, greeting the stored account, whose uid is stored too. */
+    private void assertGreets(MainActivity main) {
+        String uid = new Gson().fromJson((String) SPUtils.get(app, "user_info", ""), UserInfo.class).data.uid;
+        assertEquals(uid, SPUtils.get(app, "user_id", ""));
+        assertEquals(MyFragment.class, main.getFragmentManager().findFragmentById(R.id.main_fl).getClass());
+        assertEquals("欢迎您, 书友" + uid, ((TextView) main.findViewById(R.id.my_tv_username)).getText().toString());
     }
 
     @Test
     public void editProfileSendsTheNewDataAndPictureThenLogsInAgain() throws Exception {
         String mobile = Backend.newAccount("123456");
-        MainActivity main = mainOnMyTab(mobile, "123456");
+        MainActivity main = mainOnMyTab(mobile, "123456").get();
         click(main, R.id.fragment_edit);
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class, edit.intent).setup().get();
@@ -331,11 +371,23 @@ public class AccountTest {
         shadowOf(main).receiveResult(edit.intent, 11, shadowOf(modify).getResultIntent());
         shadowOf(getMainLooper()).idle();
         assertEquals(MyFragment.class, main.getFragmentManager().findFragmentById(R.id.main_fl).getClass());
+
+        // saved again without picking a picture: the server keeps it, the new password logs in
+        click(main, R.id.fragment_edit);
+        ModifyActivity plain = Robolectric.buildActivity(ModifyActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        type(plain, R.id.modify_et_nicheng, "再改名");
+        type(plain, R.id.modify_et_password, "pass77");
+        type(plain, R.id.modify_et_phonenumber, changed);
+        click(plain, R.id.modify_baocun);
+        Backend.waitFor(plain::isFinishing);
+        assertTrue(ShadowToast.showedToast("修改成功"));
+        String kept = Backend.get("http://api.example/user/info?openid=" + changed);
+        assertTrue(kept, kept.contains("再改名") && kept.contains("/files/avatar/"));
     }
 
     @Test
     public void myTabShowsTheAccountAndItsRowsOpenTheirScreens() throws Exception {
-        MainActivity main = mainOnMyTab("13800000000", "123456");
+        MainActivity main = mainOnMyTab("13800000000", "123456").get();
         Backend.waitFor(() -> main.findViewById(R.id.my_iv_ad).getVisibility() == View.VISIBLE);
         TextView name = main.findViewById(R.id.my_tv_username);
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("欢迎您, "));
@@ -360,8 +412,9 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutClearsTheLoginKeysAndOpensLogin() {
-        MainActivity main = mainOnMyTab("13800000000", "123456");
+    public void logoutClearsTheLoginKeysAndBackOnLoginShowsTheCityTab() {
+        ActivityController<MainActivity> controller = mainOnMyTab("13800000000", "123456");
+        MainActivity main = controller.get();
         SPUtils.put(app, "wx_openid", "x");
         SPUtils.put(app, "wx_login", false);
         click(main, R.id.my_logout);
@@ -370,7 +423,18 @@ public class AccountTest {
         }
         assertFalse((Boolean) SPUtils.get(app, "is_login", false));
         assertTrue("wx_login removed", (Boolean) SPUtils.get(app, "wx_login", true));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
+
+        // 返回: main starts again, then hears of the cancel
+        controller.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
+        click(login, R.id.login_ll_fanhui);
+        controller.restart();
+        shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.resume();
+        Backend.settle();
+        assertEquals(BookCityFragment.class, main.getFragmentManager().findFragmentById(R.id.main_fl).getClass());
     }
 
     @Test

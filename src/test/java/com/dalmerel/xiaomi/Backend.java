@@ -56,6 +56,12 @@ public final class Backend {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Waits until every request the app has made is answered and its reply handled on the main looper. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(getMainLooper()).isIdle());
+    }
+
     /** A plain GET through the proxy, as another party (the payment platform, the phone) would make. */
     public static String get(String url) throws Exception {
         return reply((HttpURLConnection) new URL(url).openConnection());

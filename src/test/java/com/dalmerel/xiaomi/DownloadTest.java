@@ -140,13 +140,12 @@ public class DownloadTest {
         assertEquals(ChongzhiActivity.class.getName(), recharge.intent.getComponent().getClassName());
         shadowOf(d).receiveResult(recharge.intent, 13, new Intent().putExtra("ch", "ch"));
         Backend.waitFor(() -> "600点".equals(text(d, R.id.download_tv_yue)));
-        // the balance on screen comes from the stored user info
-        DownloadActivity reopened = open();
 
-        click(reopened, R.id.download_yibai);
-        assertEquals("/20点", text(reopened, R.id.download_tv_xuandian));
-        click(reopened, R.id.download_rl_xiazai);
-        assertEquals("580点", text(reopened, R.id.download_tv_yue));
+        // the same screen downloads with the new balance
+        click(d, R.id.download_yibai);
+        assertEquals("/20点", text(d, R.id.download_tv_xuandian));
+        click(d, R.id.download_rl_xiazai);
+        assertEquals("580点", text(d, R.id.download_tv_yue));
         // four chapter files beside the two contents files
         Backend.waitFor(() -> FileUtil.GetTxtFileName("1001") == 6);
         assertTrue(FileUtil.read("1001_3.txt", "1001").startsWith("第三章 试剑\r\n试剑台上"));

@@ -2,6 +2,7 @@ package com.dalmerel.xiaomi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -92,6 +93,8 @@ public class MoneyTest {
         assertEquals(R.drawable.pay_icon3_click, shadowOf(((ImageView) recharge.findViewById(R.id.chongzhi_iv_2)).getDrawable()).getCreatedFromResId());
         recharge.findViewById(R.id.chongzhi_iv_4).performClick();
         assertEquals("5", SPUtils.get(recharge, "settings", ""));
+        // the tier's label says what paying it gives (10,000 more below)
+        assertEquals("100元\n10000书币", ((TextView) ((ViewGroup) recharge.findViewById(R.id.chongzhi_iv_4).getParent()).getChildAt(1)).getText().toString());
         assertEquals(R.drawable.pay_icon3, shadowOf(((ImageView) recharge.findViewById(R.id.chongzhi_iv_2)).getDrawable()).getCreatedFromResId());
 
         // unpaid: nothing changes
@@ -147,11 +150,14 @@ public class MoneyTest {
 
         Reading.recharge("1");
         Reading.recharge("2");
+        Reading.recharge("3");
+        Backend.get("http://api.bookhost.example/recharge/getpay?settingid=4&openid=" + Reading.openid());
         ChongzhiJiluActivity records = Robolectric.buildActivity(ChongzhiJiluActivity.class).setup().get();
         ListView list = records.findViewById(R.id.chongzhi_jilu_lv);
-        Backend.waitFor(() -> count(list) == 2);
-        assertEquals("12", row(list, 0, R.id.chongzhijilu_tv_money));
-        assertEquals("充值金币数量：1200", row(list, 0, R.id.chongzhijilu_tv_num));
+        Backend.waitFor(() -> count(list) == 3);
+        assertEquals("30", row(list, 0, R.id.chongzhijilu_tv_money));
+        assertEquals("充值金币数量：3000", row(list, 0, R.id.chongzhijilu_tv_num));
+        assertEquals("6", row(list, 2, R.id.chongzhijilu_tv_money));
         assertTrue(row(list, 1, R.id.chongzhijilu_tv_time).matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 

@@ -642,9 +642,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        UserInfo userInfos=new Gson().fromJson(response,UserInfo.class);
+                        userInfo=new Gson().fromJson(response,UserInfo.class);
                         SPUtils.put(DownloadActivity.this,"user_info",response);
-                        download_tv_yue.setText(userInfos.data.egold+"点");
+                        download_tv_yue.setText(userInfo.data.egold+"点");
                     }
                 });
     }
@@ -663,9 +663,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        UserInfo userInfos=new Gson().fromJson(response,UserInfo.class);
+                        userInfo=new Gson().fromJson(response,UserInfo.class);
                         SPUtils.put(DownloadActivity.this,"user_info",response);
-                        download_tv_yue.setText(userInfos.data.egold+"点");
+                        download_tv_yue.setText(userInfo.data.egold+"点");
                     }
                 });
     }

@@ -179,8 +179,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 验证码登录、注册、找回密码成功后把结果交回打开登录页的页面
+        // 验证码登录、注册、找回密码成功后把结果交回打开登录页的页面，没有"result"的交回已保存的用户信息
         if (data != null) {
+            if (data.getStringExtra("result") == null) {
+                data.putExtra("result", (String) SPUtils.get(this, "user_info", ""));
+            }
             setResult(resultCode, data);
             finish();
         }

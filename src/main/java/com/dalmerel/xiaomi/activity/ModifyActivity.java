@@ -36,6 +36,7 @@ import com.dalmerel.xiaomi.view.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -185,24 +186,24 @@ public class ModifyActivity extends BaseActivity {
         String val = (String) SPUtils.get(ModifyActivity.this, "user_info", "");
         UserInfo userInfo = new Gson().fromJson(val, UserInfo.class);
         String uid=userInfo.data.uid;
-        if(photoPath==null){
-            photoPath="file:///android_asset/touxiang.png";
-        }
         L.e(uid);
         L.e(nicheng);
         L.e(phonenumber);
         L.e(sex);
         L.e(url);
-        OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(url)
                 .addParams("openid",uid)
                 .addParams("uname",nicheng)
                 .addParams("passwd",password)
                 .addParams("mobile",phonenumber)
-                .addParams("sex" ,sex)
-                .addFile("mFile", "splash.png", new File(photoPath))
-                .build()
+                .addParams("sex" ,sex);
+        // 选了新头像才上传，否则保留原头像
+        if(photoPath!=null){
+            builder.addFile("mFile", "splash.png", new File(photoPath));
+        }
+        builder.build()
                 .connTimeOut(30000)
             .execute(new StringCallback() {
                 @Override

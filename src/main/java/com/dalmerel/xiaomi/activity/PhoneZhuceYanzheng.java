@@ -211,6 +211,7 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
 
                         UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                         SPUtils.put(PhoneZhuceYanzheng.this, "user_info", response);
+                        SPUtils.put(PhoneZhuceYanzheng.this, "user_id", userInfo.data.uid);
                         if (userInfo.result == 1) {
                             Intent intent = new Intent();
                             setResult(3, intent);

@@ -225,6 +225,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        // After logout there is no stored user; the cancelled login's result then shows the city
+        // tab.
+        if (!(boolean) SPUtils.get(getActivity(), "is_login", false)) {
+            return;
+        }
 
         // The "wx_login" flag decides whether the stored "open_id" is sent as a unionid or as an
         // openid.
