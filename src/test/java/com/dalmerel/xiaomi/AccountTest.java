@@ -180,6 +180,16 @@ public class AccountTest {
         assertTrue((Boolean) SPUtils.get(app, "is_login", false));
         assertTrue(shadowOf(a).getResultIntent().getStringExtra("result").contains("\"result\":1"));
         assertTrue(Backend.get("http://api.example/user/info?openid=" + mobile).contains("\"result\":1"));
+
+        // a mobile the login server refuses: told so, not logged in
+        SPUtils.remove(app, "is_login");
+        String refused = "2" + Backend.newMobile().substring(1);
+        PhoneLoginActivity b = Robolectric.buildActivity(PhoneLoginActivity.class, new Intent().putExtra("phone", refused)).setup().get();
+        type(b, R.id.phone_login_et_yanzhengma, Backend.smsCode(refused));
+        click(b, R.id.phone_login_tv_yanzheng);
+        Backend.waitFor(() -> "请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(b.isFinishing());
+        assertFalse((Boolean) SPUtils.get(app, "is_login", false));
     }
 
     @Test
@@ -234,13 +244,14 @@ public class AccountTest {
     public void registrationRefusesAKnownMobileAndTheResendCountsDown() throws Exception {
         String mobile = Backend.newAccount("123456");
         PhoneZhuceYanzheng yz = Robolectric.buildActivity(PhoneZhuceYanzheng.class, new Intent().putExtra("phone", mobile)).setup().get();
+        TextView resend = yz.findViewById(R.id.phone_zhuce_yanzheng_tv_huoquyanzhengma);
+        assertFalse(resend.isEnabled());
         type(yz, R.id.phone_zhuce_yanzheng_yanzhengma, Backend.smsCode(mobile));
         type(yz, R.id.phone_zhuce_yanzheng_mima, "abcdef");
         click(yz, R.id.phone_zhuce_yanzheng_queding);
         Backend.waitFor(() -> "您的手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(yz.isFinishing());
 
-        TextView resend = yz.findViewById(R.id.phone_zhuce_yanzheng_tv_huoquyanzhengma);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertEquals("重新获取", resend.getText().toString());
         assertTrue(resend.isEnabled());
@@ -408,6 +419,27 @@ public class AccountTest {
 
         // the back row hands control to MainActivity: the city tab
         click(main, R.id.my_ll_fanhui);
+        assertEquals(BookCityFragment.class, main.getFragmentManager().findFragmentById(R.id.main_fl).getClass());
+    }
+
+    @Test
+    public void myTabAsksAgainForAMissingUserInfoAndDropsAReplyThatComesAfterItIsLeft() throws Exception {
+        MainActivity main = mainOnMyTab(Backend.newAccount("123456"), "123456").get();
+        // logged in, but the user info never came
+        SPUtils.remove(app, "user_info");
+        SPUtils.remove(app, "user_id");
+        click(main, R.id.main_ll_city);
+        click(main, R.id.main_ll_my);
+        Backend.settle();
+        assertGreets(main);
+
+        // the tab is left before its reply comes
+        click(main, R.id.main_ll_city);
+        main.findViewById(R.id.main_ll_my).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.main_ll_city).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        Backend.settle();
         assertEquals(BookCityFragment.class, main.getFragmentManager().findFragmentById(R.id.main_fl).getClass());
     }
 

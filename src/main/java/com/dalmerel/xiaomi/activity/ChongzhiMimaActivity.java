@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.dalmerel.xiaomi.R;
 import com.dalmerel.xiaomi.Utils.SPUtils;
+import com.dalmerel.xiaomi.bean.Exceptions;
 import com.dalmerel.xiaomi.bean.LoginBean;
 import com.dalmerel.xiaomi.bean.UserInfo;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -137,6 +138,9 @@ public class ChongzhiMimaActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(String response, int id) {
+                if (new Gson().fromJson(response, Exceptions.class).getResult() != 1) {
+                    return;
+                }
                 UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                 SPUtils.put(ChongzhiMimaActivity.this, "user_id", userInfo.data.uid);
                 SPUtils.put(ChongzhiMimaActivity.this, "user_info", response);

@@ -252,6 +252,7 @@ public class ModifyActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            Toast.makeText(ModifyActivity.this,"请求错误",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -274,7 +275,7 @@ public class ModifyActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(ModifyActivity.this,"请求错误",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -298,7 +299,7 @@ public class ModifyActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(ModifyActivity.this,"请求错误",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

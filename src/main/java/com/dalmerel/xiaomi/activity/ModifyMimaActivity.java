@@ -55,11 +55,11 @@ public class ModifyMimaActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.modify_mima_jishi:
-                handler.post(runnable);
                 phone = modify_mima_phone.getText().toString().trim();
                 if(TextUtils.isEmpty(phone)||phone.length()!=11){
                     Toast.makeText(ModifyMimaActivity.this,"请输入11位有效手机号",Toast.LENGTH_SHORT).show();
                 }else {
+                    handler.post(runnable);
                     getPhone(phone);
                     modify_mima_jishi.setEnabled(false);
                 }
@@ -95,6 +95,13 @@ public class ModifyMimaActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private void getPhone(String phone) {
             Random random = new SecureRandom();
             int i = random.nextInt(800000)+200000;

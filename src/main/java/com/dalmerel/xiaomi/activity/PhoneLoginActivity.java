@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.dalmerel.xiaomi.R;
 import com.dalmerel.xiaomi.Utils.L;
 import com.dalmerel.xiaomi.Utils.SPUtils;
+import com.dalmerel.xiaomi.bean.Exceptions;
 import com.dalmerel.xiaomi.bean.LoginBean;
 import com.dalmerel.xiaomi.bean.PhoneInfo;
 import com.dalmerel.xiaomi.bean.UserInfo;
@@ -149,6 +150,10 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response, int id) {
                         L.e("手机号一键登录"+response);
+                        if (new Gson().fromJson(response, Exceptions.class).getResult() != 1) {
+                            Toast.makeText(PhoneLoginActivity.this, "请求错误", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         LoginBean loginBean = new Gson().fromJson(response, LoginBean.class);
                         //保存登录信息
                         SPUtils.put(PhoneLoginActivity.this, "is_login", true);
@@ -182,6 +187,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response, int id) {
                         L.e("手机号一键登录用户信息"+response);
+                        if (new Gson().fromJson(response, Exceptions.class).getResult() != 1) {
+                            return;
+                        }
 
                         UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                         SPUtils.put(PhoneLoginActivity.this, "user_info", response);

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.dalmerel.xiaomi.R;
 import com.dalmerel.xiaomi.Utils.L;
 import com.dalmerel.xiaomi.Utils.SPUtils;
+import com.dalmerel.xiaomi.bean.Exceptions;
 import com.dalmerel.xiaomi.bean.LoginBean;
 import com.dalmerel.xiaomi.bean.PhoneInfo;
 import com.dalmerel.xiaomi.bean.UserInfo;
@@ -61,6 +62,7 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
         getPhone();
 
         initView();
+        phone_zhuce_yanzheng_tv_huoquyanzhengma.setEnabled(false);
         handler.post(runnable);
 
     }
@@ -98,6 +100,12 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 
     @Override
     public void onClick(View v) {
@@ -208,7 +216,9 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response, int id) {
                         L.e(response);
-
+                        if (new Gson().fromJson(response, Exceptions.class).getResult() != 1) {
+                            return;
+                        }
                         UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                         SPUtils.put(PhoneZhuceYanzheng.this, "user_info", response);
                         SPUtils.put(PhoneZhuceYanzheng.this, "user_id", userInfo.data.uid);

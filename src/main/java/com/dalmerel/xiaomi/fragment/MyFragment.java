@@ -246,8 +246,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         // Re-reads the stored JSON so the name and balance match the last saved response.
         userInfo = (UserInfo) new Gson().fromJson((String) SPUtils.get(getActivity(), "user_info", ""), UserInfo.class);
 
-        tv_kubi.setText(getMoneyType(userInfo.data.egold));
-        my_tv_username.setText("欢迎您, " + userInfo.data.name);
+        if (userInfo != null) {
+            tv_kubi.setText(getMoneyType(userInfo.data.egold));
+            my_tv_username.setText("欢迎您, " + userInfo.data.name);
+        }
 
     }
 
@@ -338,15 +340,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(String response, int id) {
-                // The raw response is saved as "user_info" before it is parsed. "user_id" is taken
-                // from the fragment's userInfo field, not from this response.
+                // A reply that comes after the tab was left has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
+                // The raw response is saved as "user_info" before "user_id" is taken from it.
                 SPUtils.put(getActivity(), "user_info", response);
-                SPUtils.put(getActivity(), "user_id", userInfo.data.uid);
-
-
 
                 // This local userInfo shadows the field, so the field keeps the earlier parse.
                 UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
+                SPUtils.put(getActivity(), "user_id", userInfo.data.uid);
                 tv_kubi.setText(getMoneyType(userInfo.data.getEgold()));
                 my_tv_username.setText("欢迎您, " + userInfo.data.name);
 
@@ -366,11 +369,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) {
+                    return;
+                }
                 SPUtils.put(getActivity(), "user_info", response);
-                SPUtils.put(getActivity(), "user_id", userInfo.data.uid);
-
 
                 UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
+                SPUtils.put(getActivity(), "user_id", userInfo.data.uid);
                 tv_kubi.setText(getMoneyType(userInfo.data.getEgold()));
                 my_tv_username.setText("欢迎您, " + userInfo.data.name);
 
