@@ -62,6 +62,21 @@ public final class Backend {
         waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(getMainLooper()).isIdle());
     }
 
+    /** Runs the action while the backend can't be reached, as when the connection drops, until its requests have failed. */
+    public static void unreachable(Runnable action) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        try {
+            action.run();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** A plain GET through the proxy, as another party (the payment platform, the phone) would make. */
     public static String get(String url) throws Exception {
         return reply((HttpURLConnection) new URL(url).openConnection());

@@ -35,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import server.BackendServer;
 
@@ -89,6 +92,32 @@ public class StoreTest {
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView again = second.findViewById(R.id.splash_iv);
         Backend.waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() != R.drawable.qidong_iv);
+    }
+
+    @Test
+    public void splashCountsDownWhenItsPageFailsAndOpensMainOnlyOnceAfterSkipOrBack() throws Exception {
+        SplashActivity[] failed = new SplashActivity[1];
+        Backend.unreachable(() -> failed[0] = Robolectric.buildActivity(SplashActivity.class).setup().get());
+        ImageView image = failed[0].findViewById(R.id.splash_iv);
+        assertEquals(R.drawable.qidong_iv, shadowOf(image.getDrawable()).getCreatedFromResId());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        started(failed[0], MainActivity.class);
+
+        // skipped before the page's reply
+        SplashActivity skipped = Robolectric.buildActivity(SplashActivity.class).create().get();
+        skipped.findViewById(R.id.splash_ll_tiaoguo).performClick();
+        started(skipped, MainActivity.class);
+        Backend.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(skipped).getNextStartedActivity());
+
+        // left with back during the countdown
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        Backend.settle();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     private MainActivity main;
@@ -228,6 +257,11 @@ public class StoreTest {
         Backend.waitFor(() -> "对不起,该小说不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         Backend.logIn(Backend.newAccount("123456"), "123456");
+        // its info could not be had: adding waits for it
+        BookInfoActivity[] offline = new BookInfoActivity[1];
+        Backend.unreachable(() -> offline[0] = Robolectric.buildActivity(BookInfoActivity.class, fromStore).setup().get());
+        offline[0].findViewById(R.id.bookinfo_rl_jiarushujia).performClick();
+        Backend.settle();
         BookInfoActivity details = Robolectric.buildActivity(BookInfoActivity.class, fromStore).setup().get();
         Backend.waitFor(() -> details.findViewById(R.id.bookinfo_rl_lijiyuedu).hasOnClickListeners());
         details.findViewById(R.id.bookinfo_rl_jiarushujia).performClick();
@@ -292,9 +326,15 @@ public class StoreTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "?p=2");
         assertEquals(url + "?p=2", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).pushEntryToHistory(url + "?p=2");
+        shadowOf(page).pushEntryToHistory(url + "?p=3");
+        // one press of the back key goes back one page
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
         ad.findViewById(R.id.taobaoke_iv_returns).performClick();
         assertFalse(ad.isFinishing());
-        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(2, shadowOf(page).getGoBackInvocations());
         ad.findViewById(R.id.taobaoke_iv_returns).performClick();
         assertTrue(ad.isFinishing());
 

@@ -124,7 +124,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && bookinfo_wv.canGoBack()) {
-                    bookinfo_wv.goBack();
+                    // 按下与抬起各回调一次，只在按下时后退一页
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        bookinfo_wv.goBack();
+                    }
                     handled = true;
                 }
                 return handled;
@@ -164,7 +167,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                 @Override
                 public void onError( Call call,  Exception e, int id) {
-
+                    Toast.makeText(BookInfoActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -194,6 +197,9 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.bookinfo_rl_jiarushujia:  //加入书架
+                if (bookinfo == null) { // 书籍信息未到，无法存入本地
+                    break;
+                }
                 if (is_login && bookid != null) {
                     if ((boolean) SPUtils.get(BookInfoActivity.this, "wx_login", false)) {
                         jiazaiWX(bookid);
@@ -287,6 +293,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError( Call call,  Exception e, int id) {
+                        Toast.makeText(BookInfoActivity.this, "加入失败", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse( String response, int id) {
@@ -296,6 +303,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                             bookinfo_iv_jiaru.setImageResource(R.drawable.soucang);
                             Toast.makeText(BookInfoActivity.this, "加入成功", Toast.LENGTH_SHORT).show();
                             getBookindexInfo(mBookid);
+                        }else{
+                            Toast.makeText(BookInfoActivity.this, "加入失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -396,7 +405,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode,  String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CALL_PHONE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startYuedu();
                 } else {
                     Toast.makeText(this, "SD卡状态异常，部分功能暂时无法开启", Toast.LENGTH_SHORT).show();
@@ -427,20 +436,24 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 @Override
                 public void onResponse( String response, int id) {
-                    BookInfo bookInfo = new Gson().fromJson(response, BookInfo.class);
-                    Intent intent = new Intent(BookInfoActivity.this, YuedusActivity.class);
-                    Bundle bundle = new Bundle();
-                    BookInfo.DataBean data = bookInfo.getData();
-                    bundle.putString("bookid", data.bookid);
-                    bundle.putString("bookname", data.bookname);
-                    bundle.putString("cover", data.cover);
-                    bundle.putString("author", data.author);
-                    bundle.putString("intro", data.intro);
-                    bundle.putString("progress", data.progress);
-                    bundle.putString("sortname", data.sortname);
-                    bundle.putString("position", chid);
-                    intent.putExtras(bundle);
-                    startActivity(intent);
+                    try {
+                        BookInfo bookInfo = new Gson().fromJson(response, BookInfo.class);
+                        Intent intent = new Intent(BookInfoActivity.this, YuedusActivity.class);
+                        Bundle bundle = new Bundle();
+                        BookInfo.DataBean data = bookInfo.getData();
+                        bundle.putString("bookid", data.bookid);
+                        bundle.putString("bookname", data.bookname);
+                        bundle.putString("cover", data.cover);
+                        bundle.putString("author", data.author);
+                        bundle.putString("intro", data.intro);
+                        bundle.putString("progress", data.progress);
+                        bundle.putString("sortname", data.sortname);
+                        bundle.putString("position", chid);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        Toast.makeText(BookInfoActivity.this, "对不起,该小说不存在", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 

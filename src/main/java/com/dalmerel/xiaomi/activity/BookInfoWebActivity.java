@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dalmerel.xiaomi.R;
@@ -80,7 +81,7 @@ public class BookInfoWebActivity extends BaseActivity {
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    Toast.makeText(BookInfoWebActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -392,6 +392,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myBinder != null) {
+            unbindService(connection);
+        }
     }
 
     private void initView() {

@@ -136,6 +136,7 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
 
 
                 } catch (Exception e) {
+                    sousuo_lv.setAdapter(null);
                     Toast.makeText(SousuoActivity.this, "暂无该书籍", Toast.LENGTH_SHORT).show();
                 }
 
@@ -153,14 +154,18 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(String response, int id) {
-                SearchHotkeysBean searchHotkeysBean = new Gson().fromJson(response, SearchHotkeysBean.class);
-                if(searchHotkeysBean.getResult()==1){
-                    List<SearchHotkeysBean.DataBean> data = searchHotkeysBean.getData();
-                    mLabels = new String[data.size()];
-                    for (int i = 0; i < data.size(); i++) {
-                        mLabels[i] = data.get(i).getName();
+                try {
+                    SearchHotkeysBean searchHotkeysBean = new Gson().fromJson(response, SearchHotkeysBean.class);
+                    if(searchHotkeysBean.getResult()==1){
+                        List<SearchHotkeysBean.DataBean> data = searchHotkeysBean.getData();
+                        mLabels = new String[data.size()];
+                        for (int i = 0; i < data.size(); i++) {
+                            mLabels[i] = data.get(i).getName();
+                        }
+                        initHotTag(mLabels);
                     }
-                    initHotTag(mLabels);
+                } catch (Exception e) {
+                    // 无热门搜索时不显示标签
                 }
                  }
         });

@@ -91,20 +91,40 @@ public class SplashActivity  extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     //欢迎页请求
     private void getPagestart() {
         String url = "http://api.readerapp.example/index/pagestart?type=1";
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // 已跳过则不再倒计时；请求失败时显示默认图并倒计时
+                if (isFinishing()) {
+                    return;
+                }
+                viewById.setImageResource(R.drawable.qidong_iv);
+                handler.post(runnable);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 L.e(response);
-                Pagestart pagestart = new Gson().fromJson(response, Pagestart.class);
-                Pagestart.DataBean dataBean = pagestart.data.get(0);
+                if (isFinishing()) {
+                    return;
+                }
+                Pagestart.DataBean dataBean;
+                try {
+                    Pagestart pagestart = new Gson().fromJson(response, Pagestart.class);
+                    dataBean = pagestart.data.get(0);
+                } catch (Exception e) {
+                    onError(null, e, id);
+                    return;
+                }
                 String url1 = dataBean.getUrl();
                 String url = (String) SPUtils.get(SplashActivity.this,"splash_url","");
 

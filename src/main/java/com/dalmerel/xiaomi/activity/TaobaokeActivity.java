@@ -46,7 +46,10 @@ public class TaobaokeActivity extends BaseActivity implements View.OnClickListen
                 boolean b = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (taobaoke_wv.canGoBack()) {
-                        taobaoke_wv.goBack();
+                        // 按下与抬起各回调一次，只在按下时后退一页
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            taobaoke_wv.goBack();
+                        }
                         b = true;
                     }
                 }

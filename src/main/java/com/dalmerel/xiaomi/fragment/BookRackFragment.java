@@ -415,7 +415,11 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                             data = null;
                             //改文字
                             Gson gson = new Gson();
-                            Exceptions errorBookCase = gson.fromJson(response, Exceptions.class);
+                            try {
+                                Exceptions errorBookCase = gson.fromJson(response, Exceptions.class);
+                            } catch (Exception e1) {
+                                // 非JSON应答同样按书架为空显示
+                            }
                             rack_tv_denglu.setText("书架为空");
                             rack_tv_denglu.setEnabled(false);
                             rack_tv_denglu.setVisibility(View.VISIBLE);
