@@ -120,6 +120,7 @@ public class DownloadTest {
         assertEquals("/20点", text(d, R.id.download_tv_xuandian));
         click(d, R.id.download_wushi);
         assertEquals("0章", text(d, R.id.download_tv_xuanzhang));
+        assertFalse(d.findViewById(R.id.download_rl_xiazai).isEnabled());
         click(d, R.id.download_quanbu);
         assertEquals("3章", text(d, R.id.download_tv_xuanzhang));
 
@@ -127,6 +128,12 @@ public class DownloadTest {
         click(d, R.id.download_rl_xiazai);
         assertEquals("小说币不够，请充值！", ShadowToast.getTextOfLatestToast());
         assertFalse(FileUtil.fileIsExists("1001_2.txt", "1001"));
+
+        // the contents could not be had: the presets pick nothing
+        DownloadActivity[] off = new DownloadActivity[1];
+        Backend.unreachable(() -> off[0] = Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("bookid", "1001")).setup().get());
+        click(off[0], R.id.download_wushi);
+        assertEquals("0章", text(off[0], R.id.download_tv_xuanzhang));
     }
 
     @Test
@@ -141,9 +148,18 @@ public class DownloadTest {
         shadowOf(d).receiveResult(recharge.intent, 13, new Intent().putExtra("ch", "ch"));
         Backend.waitFor(() -> "600点".equals(text(d, R.id.download_tv_yue)));
 
-        // the same screen downloads with the new balance
+        // the same screen downloads with the new balance: 50章, then one ticked chapter, takes that chapter alone
+        click(d, R.id.download_wushi);
+        ((CheckBox) row(d, 2).findViewById(R.id.download_item_cb)).performClick();
+        assertEquals("/10点", text(d, R.id.download_tv_xuandian));
+        click(d, R.id.download_rl_xiazai);
+        assertEquals("590点", text(d, R.id.download_tv_yue));
+        Backend.waitFor(() -> FileUtil.fileIsExists("1001_3.txt", "1001"));
+        Backend.settle();
+        assertFalse(FileUtil.fileIsExists("1001_4.txt", "1001"));
+        Backend.waitFor(() -> ((ListView) d.findViewById(R.id.download_lv_zhangjie)).getChildCount() == 4);
         click(d, R.id.download_yibai);
-        assertEquals("/20点", text(d, R.id.download_tv_xuandian));
+        assertEquals("/10点", text(d, R.id.download_tv_xuandian));
         click(d, R.id.download_rl_xiazai);
         assertEquals("580点", text(d, R.id.download_tv_yue));
         // four chapter files beside the two contents files

@@ -144,6 +144,10 @@ public class ReaderTest {
         Device.networkOn();
         reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         Reading.waitForContent(reader, "暂无章节信息");
+        // only the pages still shown listen for the battery
+        long listening = shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED)).count();
+        assertEquals(Reading.pager(reader).getChildCount(), listening);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "1003_dalmerel").isDirectory());
     }
 
@@ -300,6 +304,7 @@ public class ReaderTest {
         click(reader, R.id.yuedus_ll_gengduo);
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) again.findViewById(R.id.dailog_et_num)).setText("1");
+        ((EditText) again.findViewById(R.id.dailog_et_msg)).setText("再赏");
         again.findViewById(R.id.yuedus_bt_pengchang).performClick();
         Backend.waitFor(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -323,6 +328,11 @@ public class ReaderTest {
             // each page that loads marks its chapter as the latest one read
             assertTrue(rows.getString(0), rows.getString(0).matches("第[一二]章 .*"));
         }
+
+        // a book never read online has no saved files to read offline
+        YuedusActivity unsaved = Robolectric.buildActivity(YuedusActivity.class, new Intent().putExtra("bookid", "1002").putExtra("bookname", "万古丹神")).setup().get();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(unsaved.isFinishing());
     }
 
     private static android.app.Application app() {

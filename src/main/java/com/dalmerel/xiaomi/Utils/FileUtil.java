@@ -18,9 +18,10 @@ public class FileUtil {
         try {
             writer = new FileWriter(new File(Environment.getExternalStorageDirectory().getPath() + "/"+bookid+"_dalmerel", name));
             writer.write(str);
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(writer);
         }
     }
     /**
@@ -39,8 +40,20 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            close(reader);
         }
         return result;
+    }
+
+    private static void close(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -53,6 +66,9 @@ public class FileUtil {
         String path = sdcardDir.getPath() + "/" + bookid + "_dalmerel";
         File path1 = new File(path);
         File[] files = path1.listFiles();
+        if (files == null) { // 目录不存在或不可读
+            return 0;
+        }
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isDirectory()) {
                 String filename = files[i].getName();

@@ -50,7 +50,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
     private ListView download_lv_zhangjie;
     private BookindexInfo bookindexInfo;
-    private List<BookindexInfo.DataBean> data;
+    private List<BookindexInfo.DataBean> data = new ArrayList<>();
     private TextView download_wushi;
     private DownLoadAdapter adapter;
     private RelativeLayout download_rl_xiazai;
@@ -122,6 +122,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                                     yibaiIsCheck=false;
                                     quanbuIsCheck=false;
 
+                                    isCheckedData=false;
                                     list = new ArrayList<>();
                                     download_tv_xuanzhang.setText(price.size() + "章");
                                     prices = 0;
@@ -150,6 +151,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                                     yibaiIsCheck=false;
                                     quanbuIsCheck=false;
 
+                                    isCheckedData=false;
                                     list = new ArrayList<>();
                                     download_tv_xuanzhang.setText(price.size() + "章");
                                     prices = 0;
@@ -207,6 +209,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     download_tv_xuanzhang.setText(0 + "章");
                     download_tv_xuandian.setText( "/"+0 + "点");
                     wushiIsCheck=false;
+                    isCheckedData=false;
+                    download_rl_xiazai.setEnabled(false);
                 } else {
                     download_wushi.setBackgroundResource(R.drawable.xiazai_check);
                     download_yibai.setBackgroundResource(R.drawable.xiazai);
@@ -238,6 +242,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     download_tv_xuanzhang.setText(0 + "章");
                     download_tv_xuandian.setText( "/"+0 + "点");
                     yibaiIsCheck=false;
+                    isCheckedData=false;
+                    download_rl_xiazai.setEnabled(false);
                 } else {
                     download_yibai.setBackgroundResource(R.drawable.xiazai_check);
                     download_wushi.setBackgroundResource(R.drawable.xiazai);
@@ -269,6 +275,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     download_tv_xuanzhang.setText(0 + "章");
                     download_tv_xuandian.setText( "/"+0 + "点");
                     quanbuIsCheck=false;
+                    isCheckedData=false;
+                    download_rl_xiazai.setEnabled(false);
                 } else {
                     download_quanbu.setBackgroundResource(R.drawable.xiazai_check);
                     download_wushi.setBackgroundResource(R.drawable.xiazai);
@@ -357,6 +365,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 int i = Integer.parseInt(userInfo.data.egold);
                 int resid=i-prices;
                 download_tv_yue.setText(resid+"点");
+                userInfo.data.egold = String.valueOf(resid);
                 download_tv_xuandian.setText( "/"+0 + "点");
                 download_tv_xuanzhang.setText(0+"章");
                 isCheckedData = false;
@@ -377,6 +386,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     int i = Integer.parseInt(userInfo.data.egold);
                     int resid=i-prices;
                     download_tv_yue.setText(resid+"点");
+                    userInfo.data.egold = String.valueOf(resid);
                     download_tv_xuandian.setText( "/"+0 + "点");
                     download_tv_xuanzhang.setText(0+"章");
                     if ((boolean) SPUtils.get(DownloadActivity.this, "wx_login", false)){

@@ -70,6 +70,7 @@ public class Pager implements View.OnClickListener {
             R.drawable.dianchi_ershi, R.drawable.dianchi_wushi, R.drawable.dianchi_wushi, R.drawable.dianchi_qishi,
             R.drawable.dianchi_qishi, R.drawable.dianchi_yibai, R.drawable.dianchi_yibai, R.drawable.dianchi_yibai};
     private List<String> bookcast;
+    private boolean registered;
 
     public Pager(List<String> bookcast, YuedusActivity context, BookindexInfo bookindexInfo, int position, String bookid,
                  OnZidongGoumai onZidongGoumai) {
@@ -97,6 +98,7 @@ public class Pager implements View.OnClickListener {
         ziti = (int) SPUtils.get(mContext, "yuedu_ziti", 17);
         openid = (String) SPUtils.get(mContext, "open_id", "");
         view = View.inflate(mContext, R.layout.yuedus_item, null);
+        view.setTag(this);
         mySqliteOpenHelper = new MySqliteOpenHelper(mContext);
         yuedus_bt = (Button) view.findViewById(R.id.yuedus_bt);
         yuedus_item_iv_jiazai = (ImageView) view.findViewById(R.id.yuedus_item_iv_jiazai);
@@ -143,7 +145,10 @@ public class Pager implements View.OnClickListener {
         yuedus_item_tv_shijian.setText(df.format(new Date()));
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        view.getContext().registerReceiver(batteryRecever, batteryFilter);
+        if (!registered) { // 重连时再次initView，不重复注册
+            view.getContext().registerReceiver(batteryRecever, batteryFilter);
+            registered = true;
+        }
         if (mBookindexInfo != null) {
             getDataFromNet(mBookid, mBookindexInfo.getData().get(mPosition).getChapterid());
         } else {
@@ -154,6 +159,16 @@ public class Pager implements View.OnClickListener {
 
     public View getView() {
         return view;
+    }
+
+    /**
+     * 页面被ViewPager移除时注销电量广播
+     */
+    public void release() {
+        if (registered) {
+            mContext.unregisterReceiver(batteryRecever);
+            registered = false;
+        }
     }
 
     private void getDataFromNet(final String bookid, final String chapterid) {
@@ -175,7 +190,9 @@ public class Pager implements View.OnClickListener {
             SPUtils.put(mContext, bookid, chapterid);
         } else {
             if (!NetUtils.isConnected(mContext)) {
-                yuedus_item_tv_title.setText(split_bookname[mPosition]);
+                if (split_bookname != null) { // 按目录建页时无本地章节名
+                    yuedus_item_tv_title.setText(split_bookname[mPosition]);
+                }
                 yuedus_item_iv_jiazai.setVisibility(View.VISIBLE);
                 animator = ObjectAnimator.ofFloat(yuedus_item_iv_jiazai, "rotation", 0, 360);
                 animator.setDuration(1500);
@@ -196,6 +213,9 @@ public class Pager implements View.OnClickListener {
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    yuedus_item_iv_jiazai.setVisibility(View.GONE);
+                    animator.end();
+                    yuedus_item_tv_content.setText("请检查网络连接");
                 }
 
                 @Override
@@ -210,8 +230,8 @@ public class Pager implements View.OnClickListener {
                         if (exceptions.getResult() == 0 && !(boolean) SPUtils.get(mContext, "is_login", false)) {
                             yuedus_item_tv_content.setText("此章节位VIP章节，请登录");
                             yuedus_bt_login.setVisibility(View.VISIBLE);
-                            return;
                         }
+                        return;
                     }
                     if (zhangjieBean.result == 4) {
                         yuedus_item_iv_jiazai.setVisibility(View.GONE);
@@ -265,6 +285,9 @@ public class Pager implements View.OnClickListener {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!registered) { // 已注销的页面不再处理
+                return;
+            }
             int currentBattery = intent.getIntExtra("level", 0);
             yuedus_item_iv_dianliang.setImageResource(batteryIcons[currentBattery / 10]);
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -328,6 +328,9 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 split_bookname = bookname.split("-");
             } catch (Exception e) {
                 Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                // 无本地章节文件，无法离线阅读
+                finish();
+                return;
             }
             bookcast = new ArrayList<>();
             for (int i = 0; i < split_chid.length; i++) {
@@ -1046,6 +1049,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ((Pager) ((View) object).getTag()).release();
             container.removeView((View) object);
         }
     };
@@ -1165,6 +1169,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (TextUtils.isEmpty(trim)) {
                         Toast.makeText(YuedusActivity.this, "请输入留言", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     int i = Integer.parseInt(s);
                     // Total equals the unit amount times the count. For example, the third option

@@ -136,9 +136,8 @@ public class ZuijinYueduActivity extends BaseActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is deleted by bookname, so every row with the same name goes
-                        // from the table while only this one entry leaves the list.
-                        deleteSqlite(list.get(position).getBookname());
+                        // The row is deleted by bookid, so only this book's row leaves the table.
+                        deleteSqlite(list.get(position).getBookid());
                         // 用于实现ListView数据的更新
                         list.remove(position);
                         adapter.notifyDataSetChanged();
@@ -158,13 +157,13 @@ public class ZuijinYueduActivity extends BaseActivity {
     /**
      * 删除
      */
-    private void deleteSqlite(String bookname) {
+    private void deleteSqlite(String bookid) {
         //导入SQLiteOpenHelper的实例
         MySqliteOpenHelper dbHelper = mySqliteOpenHelper;
         //调用getReadableDatabase()或者getWritableDatabase()创建或者打开一个已经存在的数据库
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // 第一个参数是表名，第二个参数是WHERE条件语句，第三个参数是占位符中填充的值
-        db.delete("bookhuancun", "bookname=?", new String[]{bookname});
+        db.delete("bookhuancun", "bookid=?", new String[]{bookid});
         db.close();
     }
 
