@@ -97,6 +97,13 @@ public class MoneyTest {
         assertEquals("100元\n10000书币", ((TextView) ((ViewGroup) recharge.findViewById(R.id.chongzhi_iv_4).getParent()).getChildAt(1)).getText().toString());
         assertEquals(R.drawable.pay_icon3, shadowOf(((ImageView) recharge.findViewById(R.id.chongzhi_iv_2)).getDrawable()).getCreatedFromResId());
 
+        // an order the server refuses (the account is gone): told so, nothing to pay
+        String openid = (String) SPUtils.get(recharge, "open_id", "");
+        SPUtils.remove(recharge, "open_id");
+        recharge.findViewById(R.id.chongzhi_chongzhi).performClick();
+        Backend.waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtils.put(recharge, "open_id", openid);
+
         // unpaid: nothing changes
         final String[] order = new String[1];
         IAppPay.platformForTest(params -> {

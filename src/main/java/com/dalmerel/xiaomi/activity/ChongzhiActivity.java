@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.iapppay.interfaces.callback.IPayResultCallback;
@@ -15,6 +16,7 @@ import com.dalmerel.xiaomi.R;
 import com.dalmerel.xiaomi.Utils.L;
 import com.dalmerel.xiaomi.Utils.SPUtils;
 import com.dalmerel.xiaomi.Utils.StartUtils;
+import com.dalmerel.xiaomi.bean.Exceptions;
 import com.dalmerel.xiaomi.bean.SettingInfo;
 import com.dalmerel.xiaomi.bean.UserInfo;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -174,12 +176,16 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(ChongzhiActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 L.e(response);
+                if (new Gson().fromJson(response, Exceptions.class).getResult() != 1) {
+                    Toast.makeText(ChongzhiActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SettingInfo settingInfo = new Gson().fromJson(response, SettingInfo.class);
 
                 transid = settingInfo.data.transid;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dalmerel.xiaomi.R;
@@ -53,8 +54,13 @@ public class ChongzhiJiluActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
-                    Exceptions exceptions = new Gson().fromJson(response, Exceptions.class);
-                    if (exceptions.getResult() == 0) {
+                    try {
+                        Exceptions exceptions = new Gson().fromJson(response, Exceptions.class);
+                        if (exceptions.getResult() == 0) {
+                            Toast.makeText(ChongzhiJiluActivity.this, "暂无记录", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e1) {
+                        // 非JSON应答
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dalmerel.xiaomi.R;
@@ -62,8 +63,13 @@ public class DashangActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    Exceptions exceptions = new Gson().fromJson(response, Exceptions.class);
-                    if (exceptions.getResult() == 0) {
+                    try {
+                        Exceptions exceptions = new Gson().fromJson(response, Exceptions.class);
+                        if (exceptions.getResult() == 0) {
+                            Toast.makeText(DashangActivity.this, "暂无记录", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e1) {
+                        // 非JSON应答
                     }
                 }
             }

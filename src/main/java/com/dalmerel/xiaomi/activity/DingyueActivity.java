@@ -72,9 +72,13 @@ public class DingyueActivity extends BaseActivity implements XListView.IXListVie
                                 adapter(data);
                             }
                         } catch (Exception e) {
-                            Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
-                            int result = exceptions.getResult();
-                            if (result == 0) {
+                            try {
+                                Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
+                                int result = exceptions.getResult();
+                                if (result == 0) {
+                                }
+                            } catch (Exception e1) {
+                                // 非JSON应答
                             }
                         }
                     }
@@ -132,7 +136,9 @@ public class DingyueActivity extends BaseActivity implements XListView.IXListVie
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        // 本页未取到，下次重取
+                        count--;
+                        dingyue_lv.stopLoadMore();
                     }
 
                     @Override
@@ -148,10 +154,15 @@ public class DingyueActivity extends BaseActivity implements XListView.IXListVie
                                 dingyue_lv.stopLoadMore();
                             }
                         } catch (Exception e) {
-                            Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
-                            int result = exceptions.getResult();
-                            if (result == 0) {
-                                Toast.makeText(DingyueActivity.this, "没有更多记录了", Toast.LENGTH_SHORT).show();
+                            try {
+                                Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
+                                int result = exceptions.getResult();
+                                if (result == 0) {
+                                    Toast.makeText(DingyueActivity.this, "没有更多记录了", Toast.LENGTH_SHORT).show();
+                                    dingyue_lv.stopLoadMore();
+                                }
+                            } catch (Exception e1) {
+                                // 非JSON应答
                                 dingyue_lv.stopLoadMore();
                             }
                         }

@@ -119,7 +119,9 @@ public class DingyueXiangActivity extends BaseActivity implements XListView.IXLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        // 本页未取到，下次重取
+                        count--;
+                        pager_news_lv.stopLoadMore();
                     }
 
                     @Override
@@ -140,10 +142,15 @@ public class DingyueXiangActivity extends BaseActivity implements XListView.IXLi
                                 pager_news_lv.stopLoadMore();
                             }
                         } catch (Exception e) {
-                            Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
-                            int result = exceptions.getResult();
-                            if (result == 0) {
-                                Toast.makeText(DingyueXiangActivity.this, "没有更多记录了", Toast.LENGTH_SHORT).show();
+                            try {
+                                Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
+                                int result = exceptions.getResult();
+                                if (result == 0) {
+                                    Toast.makeText(DingyueXiangActivity.this, "没有更多记录了", Toast.LENGTH_SHORT).show();
+                                    pager_news_lv.stopLoadMore();
+                                }
+                            } catch (Exception e1) {
+                                // 非JSON应答
                                 pager_news_lv.stopLoadMore();
                             }
                         }

@@ -226,10 +226,14 @@ public class Pager implements View.OnClickListener {
                     } catch (Exception e) {
                         yuedus_item_iv_jiazai.setVisibility(View.GONE);
                         animator.end();
-                        Exceptions exceptions = new Gson().fromJson(response, Exceptions.class);
-                        if (exceptions.getResult() == 0 && !(boolean) SPUtils.get(mContext, "is_login", false)) {
-                            yuedus_item_tv_content.setText("此章节位VIP章节，请登录");
-                            yuedus_bt_login.setVisibility(View.VISIBLE);
+                        try {
+                            Exceptions exceptions = new Gson().fromJson(response, Exceptions.class);
+                            if (exceptions.getResult() == 0 && !(boolean) SPUtils.get(mContext, "is_login", false)) {
+                                yuedus_item_tv_content.setText("此章节位VIP章节，请登录");
+                                yuedus_bt_login.setVisibility(View.VISIBLE);
+                            }
+                        } catch (Exception e1) {
+                            // 非JSON应答
                         }
                         return;
                     }
