@@ -109,7 +109,7 @@ public class LaunchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_ll_my).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(MainActivity.request_read_phone_state, request.requestCode);
+        assertEquals(MainActivity.REQUEST_READ_PHONE_STATE, request.requestCode);
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
         assertTab(main, "city", BookCityFragment.class);
 

@@ -47,7 +47,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout bookinfo_rl_lijiyuedu;
     private WebView bookinfo_wv;
     private BookInfo bookinfo;
-    public static final int REQUEST_CODE_ASK_CALL_PHONE = 1;
+    public static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
     private String bookid;
     private String id;
     private boolean is_login;
@@ -233,7 +233,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_CALL_PHONE);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
                         }
                     } else {
                         startYuedu();
@@ -404,7 +404,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode,  String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_CODE_ASK_CALL_PHONE:
+            case REQUEST_CODE_ASK_PERMISSIONS:
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startYuedu();
                 } else {

@@ -46,8 +46,7 @@ import okhttp3.Call;
 
 public class DownloadActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int REQUEST_CODE_ASK_CALL_PHONE = 1;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+    private static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
     private ListView download_lv_zhangjie;
     private BookindexInfo bookindexInfo;
     private List<BookindexInfo.DataBean> data = new ArrayList<>();
@@ -311,9 +310,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             case R.id.download_rl_xiazai:
                 //下载
                 if (Build.VERSION.SDK_INT >= 23) {
-                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(DownloadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(DownloadActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_CALL_PHONE);
+                    int checkWritePermission = ContextCompat.checkSelfPermission(DownloadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (checkWritePermission != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(DownloadActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
                         return;
                     } else {
                         down();
@@ -443,7 +442,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE: {
+            case REQUEST_CODE_ASK_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     down();

@@ -70,8 +70,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View viewById;
     //退出
     private static boolean isExit = false;
-    public static final int REQUEST_CODE_ASK_CALL_PHONE = 1;
-    public static final int request_read_phone_state = 2;
+    public static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
+    public static final int REQUEST_READ_PHONE_STATE = 2;
     private String result;
     private DownLoadService.MyBinder myBinder;
 
@@ -187,11 +187,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // On API 23 and above the update check waits for both storage permissions because the
         // update APK is written to external storage; below 23 they are granted at install time.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int checkCallPhonePermissions = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || checkCallPhonePermissions != PackageManager.PERMISSION_GRANTED) {
+            int checkReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int checkWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (checkReadPermission != PackageManager.PERMISSION_GRANTED || checkWritePermission != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_CALL_PHONE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
             } else {
                 //有权限，进行操作,调用
                 getEntity();
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_CODE_ASK_CALL_PHONE:
+            case REQUEST_CODE_ASK_PERMISSIONS:
                 // Only the first result is read, which here is WRITE_EXTERNAL_STORAGE; an empty
                 // array from a cancelled request would throw.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(MainActivity.this, "SD卡状态异常，部分功能暂时无法开启", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case request_read_phone_state:
+            case REQUEST_READ_PHONE_STATE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startMyFragment();
                     Toast.makeText(MainActivity.this, "权限开启", Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed and routed to the double-press exit rather than finishing the
         // activity.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             //开始退出方法
             exit();
 
@@ -561,10 +561,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23) {
                     //检查权限
                     int read_phone_state = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-                    // Both sides of the OR test the same value, so this is simply "not granted".
-                    if (read_phone_state != PackageManager.PERMISSION_GRANTED || read_phone_state != PackageManager.PERMISSION_GRANTED) {
+                    if (read_phone_state != PackageManager.PERMISSION_GRANTED) {
                         //申请权限
-                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, request_read_phone_state);
+                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
                         // Returns so the tab stays unchanged until onRequestPermissionsResult
                         // calls startMyFragment.
                         return;

@@ -55,7 +55,7 @@ public class ModifyActivity extends BaseActivity {
     private String macAddress;
     private String deviceId;
     private String subscriberId;
-    private final int  REQUEST_CODE_ASK_CALL_PHONE = 1;
+    private final int  REQUEST_CODE_ASK_PERMISSIONS = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,10 +84,10 @@ public class ModifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int checkCallPhonePermissions = ContextCompat.checkSelfPermission(ModifyActivity.this,
+                    int checkCameraPermission = ContextCompat.checkSelfPermission(ModifyActivity.this,
                             Manifest.permission.CAMERA);
-                    if (checkCallPhonePermissions != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_CALL_PHONE);
+                    if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_PERMISSIONS);
                     } else {
                         openSingle();
                     }
@@ -146,7 +146,7 @@ public class ModifyActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case REQUEST_CODE_ASK_CALL_PHONE:
+            case REQUEST_CODE_ASK_PERMISSIONS:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openSingle();

@@ -58,7 +58,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
     private TextView rack_tv_denglu,rack_zhuce,rack_login;
     private String openid;
 
-    public static final int REQUEST_CODE_ASK_CALL_PHONE = 1;
+    public static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
 
     private MySqliteOpenHelper mySqliteOpenHelper;
 
@@ -229,16 +229,16 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                 positions = position;
                 if (Build.VERSION.SDK_INT >= 23) {
                     //检查是否允许此权限
-                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int checkReadPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                    int checkCallPhonePermissions = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int checkWritePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED && checkCallPhonePermissions == PackageManager.PERMISSION_GRANTED) {
+                    if (checkReadPermission == PackageManager.PERMISSION_GRANTED && checkWritePermission == PackageManager.PERMISSION_GRANTED) {
                         //允许跳转
                         startYuedu(position);
                     } else {
                         //申请权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_CALL_PHONE);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
                         return;
                     }
                 } else {
@@ -435,7 +435,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case REQUEST_CODE_ASK_CALL_PHONE://条目
+            case REQUEST_CODE_ASK_PERMISSIONS://条目
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startYuedu(positions);
                 } else {
