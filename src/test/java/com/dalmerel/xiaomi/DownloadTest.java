@@ -163,7 +163,7 @@ public class DownloadTest {
         click(d, R.id.download_rl_xiazai);
         assertEquals("580点", text(d, R.id.download_tv_yue));
         // four chapter files beside the two contents files
-        Backend.waitFor(() -> FileUtil.GetTxtFileName("1001") == 6);
+        Backend.waitFor(() -> FileUtil.getTxtFileCount("1001") == 6);
         assertTrue(FileUtil.read("1001_3.txt", "1001").startsWith("第三章 试剑\r\n试剑台上"));
         assertTrue(Backend.get("http://api.example/user/info?openid=" + Reading.openid()).contains("\"egold\":\"580\""));
     }

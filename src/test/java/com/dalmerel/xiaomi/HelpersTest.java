@@ -93,10 +93,10 @@ public class HelpersTest {
     @Test
     public void fileUtilKeepsEachBookInItsFolder() throws Exception {
         Device.mountStorage();
-        assertFalse(FileUtil.SDCardDir("77"));
+        assertFalse(FileUtil.hasSDCardDir("77"));
         assertFalse(FileUtil.createSDCardDir("77"));
         assertTrue(FileUtil.createSDCardDir("77"));
-        assertTrue(FileUtil.SDCardDir("77"));
+        assertTrue(FileUtil.hasSDCardDir("77"));
         assertNull(FileUtil.read("77_1.txt", "77"));
         assertFalse(FileUtil.fileIsExists("77_1.txt", "77"));
         FileUtil.save("第一章\r\n正文", "77_1.txt", "77");
@@ -106,7 +106,7 @@ public class HelpersTest {
         assertTrue(FileUtil.fileIsExists("77_1.txt", "77"));
         assertTrue(FileUtil.fileIsExist("77_dalmerel/77.txt"));
         assertFalse(FileUtil.fileIsExist("77_dalmerel/78.txt"));
-        assertEquals(2, FileUtil.GetTxtFileName("77"));
+        assertEquals(2, FileUtil.getTxtFileCount("77"));
     }
 
     @Test

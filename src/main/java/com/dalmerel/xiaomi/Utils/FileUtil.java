@@ -60,7 +60,7 @@ public class FileUtil {
      * 统计sd卡下指定文件目录中txt文件的数量
      * @return txt文件数量
      */
-    public static int GetTxtFileName( String bookid) {
+    public static int getTxtFileCount( String bookid) {
         List<String> vecFile = new ArrayList<String>();
         File sdcardDir = Environment.getExternalStorageDirectory();
         String path = sdcardDir.getPath() + "/" + bookid + "_dalmerel";
@@ -136,7 +136,7 @@ public class FileUtil {
     /**
      * 判断目录是否存在
      */
-    public static boolean SDCardDir(String bookid) {
+    public static boolean hasSDCardDir(String bookid) {
         //判断SDCard是否存在
         boolean sdCardExist = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);

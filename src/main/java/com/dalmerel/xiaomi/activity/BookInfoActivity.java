@@ -202,9 +202,9 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (is_login && bookid != null) {
                     if ((boolean) SPUtils.get(BookInfoActivity.this, "wx_login", false)) {
-                        jiazaiWX(bookid);
+                        addBookcaseWX(bookid);
                     } else {
-                        jiazai(bookid);
+                        addBookcase(bookid);
                     }
                 } else {
                     Toast.makeText(BookInfoActivity.this, "请登录哦！", Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 加入书架
      */
-    private void jiazai(final String mBookid) {
+    private void addBookcase(final String mBookid) {
         String url = "http://andapi.bookapp.example/book/addbookcase";
         String val = (String) SPUtils.get(this, "open_id", "");
         L.e(val);
@@ -313,7 +313,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 加入书架（微信登录）
      */
-    private void jiazaiWX(final String mBookid) {
+    private void addBookcaseWX(final String mBookid) {
         String url = "http://andapi.bookapp.example/book/addbookcase";
         String val = (String) SPUtils.get(BookInfoActivity.this, "open_id", "");
             L.e(val);
@@ -358,20 +358,20 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 bookindexInfo = new Gson().fromJson(response, BookindexInfo.class);
 
                 bookcast = new ArrayList<>();
-                String book = "";
-                String bookname = "";
+                String chapterids = "";
+                String chapternames = "";
                 for (BookindexInfo.DataBean data : bookindexInfo.getData()) {
                     bookcast.add(data.getChapterid());
-                    book = book + data.getChapterid() + "-";
-                    bookname = bookname + data.getChaptername() + "-";
+                    chapterids = chapterids + data.getChapterid() + "-";
+                    chapternames = chapternames + data.getChaptername() + "-";
                 }
                 FileUtil.createSDCardDir(bookid);
-                FileUtil.save(book, bookid + ".txt", bookid);
-                FileUtil.save(bookname, bookid + "_.txt", bookid);
+                FileUtil.save(chapterids, bookid + ".txt", bookid);
+                FileUtil.save(chapternames, bookid + "_.txt", bookid);
 
                 //以id号为依据 判断是否本地数据库里面已存在
                 if (!query(bookid)) {
-                    addSplite(null, null, bookcast.size());
+                    addSqlite(null, null, bookcast.size());
                 }
 
             }
@@ -382,7 +382,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 增加书籍信息到sqlite
      */
-    private void addSplite(String chid, String yuezhi, int size) {
+    private void addSqlite(String chid, String yuezhi, int size) {
         SQLiteDatabase db = mySqliteOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("bookid", bookid);

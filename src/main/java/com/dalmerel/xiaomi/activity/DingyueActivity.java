@@ -69,7 +69,7 @@ public class DingyueActivity extends BaseActivity implements XListView.IXListVie
                             DingyueBean dingyueBean = new Gson().fromJson(s, DingyueBean.class);
                             data = dingyueBean.getData();
                             if (dingyueBean.result == 1) {
-                                adapter(data);
+                                initAdapter(data);
                             }
                         } catch (Exception e) {
                             try {
@@ -85,7 +85,7 @@ public class DingyueActivity extends BaseActivity implements XListView.IXListVie
                 });
     }
 
-    private void adapter(List<DingyueBean.DataBean> dingyueBean) {
+    private void initAdapter(List<DingyueBean.DataBean> dingyueBean) {
         adapter = new DingyuejiluAdapter(this, dingyueBean);
         dingyue_lv.setAdapter(adapter);
         dingyue_lv.setPullLoadEnable(true);

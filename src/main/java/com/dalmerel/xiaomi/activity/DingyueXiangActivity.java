@@ -77,7 +77,7 @@ public class DingyueXiangActivity extends BaseActivity implements XListView.IXLi
                         try {
                             DingyueXiangBean dingyueXiangBean = new Gson().fromJson(s, DingyueXiangBean.class);
                             data = dingyueXiangBean.getData();
-                            getaVoid(data);
+                            initAdapter(data);
                         } catch (Exception e) {
                             Toast.makeText(DingyueXiangActivity.this, "暂无订阅记录", Toast.LENGTH_SHORT).show();
                         }
@@ -85,7 +85,7 @@ public class DingyueXiangActivity extends BaseActivity implements XListView.IXLi
                 });
     }
 
-    private void getaVoid(List<DingyueXiangBean.DataBean> dingyuexiangbean) {
+    private void initAdapter(List<DingyueXiangBean.DataBean> dingyuexiangbean) {
         adapter = new DingyueXiangAdapter(this, dingyuexiangbean, bookname);
         pager_news_lv.setAdapter(adapter);
     }

@@ -373,11 +373,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 download_iv_xiazai.setVisibility(View.GONE);
             } else {
                 if (list != null) {
-                    for (Integer s : list) {
+                    for (Integer position : list) {
                         if ((boolean) SPUtils.get(DownloadActivity.this, "wx_login", false)){
-                            downWX(s);
+                            downWX(position);
                         }else{
-                            down(s);
+                            down(position);
                         }
                     }
                     isDown=false;
@@ -415,15 +415,15 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response, int id) {
                         bookindexInfo = new Gson().fromJson(response, BookindexInfo.class);
                         bookcast = new ArrayList<>();
-                        String s = "";
-                        String chname = "";
+                        String chapterids = "";
+                        String chapternames = "";
                         for (BookindexInfo.DataBean data : bookindexInfo.getData()) {
                             bookcast.add(data.getChapterid());
-                            s += data.getChapterid() + "-";
-                            chname += data.getChaptername() + "-";
+                            chapterids += data.getChapterid() + "-";
+                            chapternames += data.getChaptername() + "-";
                         }
-                        saveInBook(s, bookid + ".txt", bookid);
-                        saveInBook(chname, bookid + "_" + ".txt", bookid);
+                        saveInBook(chapterids, bookid + ".txt", bookid);
+                        saveInBook(chapternames, bookid + "_" + ".txt", bookid);
                     }
                 });
     }

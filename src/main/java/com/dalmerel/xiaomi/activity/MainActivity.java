@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ImageView main_iv_rack, main_iv_city, main_iv_fenlei, main_iv_my;
     private TextView main_tv_rack, main_tv_city, main_tv_fenlei, main_tv_my;
     List<Fragment> mFragments = new ArrayList<>();
-    private View viewById;
+    private View main_view;
     //退出
     private static boolean isExit = false;
     public static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLogin() {
                 switchFragment(1);
-                viewById.setVisibility(View.GONE);
+                main_view.setVisibility(View.GONE);
                 main_iv_rack.setImageResource(R.drawable.bar_icon1);
                 main_iv_city.setImageResource(R.drawable.bar_icon_active2);
                 main_iv_fenlei.setImageResource(R.drawable.bar_icon3);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Must run after initView and after all four fragments are added, since it reads the views
         // and index 1 of mFragments.
         switchFragment(1);
-        viewById.setVisibility(View.GONE);
+        main_view.setVisibility(View.GONE);
         main_iv_rack.setImageResource(R.drawable.bar_icon1);
         main_iv_city.setImageResource(R.drawable.bar_icon_active2);
         main_iv_fenlei.setImageResource(R.drawable.bar_icon3);
@@ -259,12 +259,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int isforceupdate = Integer.parseInt(updateEntity.isforceupdate);
                 // hasaffectcodes is a '|'-separated list of version codes, e.g. "12|15" gives
                 // {"12","15"}; the pipe is escaped because split takes a regex.
-                String[] split = updateEntity.hasaffectcodes.split("\\|");
+                String[] affectCodes = updateEntity.hasaffectcodes.split("\\|");
                 // The dialog is shown only when the server's code is strictly greater than the
                 // installed one, so equal codes show nothing.
                 if(Integer.parseInt(updateEntity.versioncode)>CommonUtils.getVersionCode
                         (MainActivity.this)){
-                    thisShowDialog(updateEntity.downurl, isforceupdate,updateEntity.updatelog,split);
+                    showUpdateDialog(updateEntity.downurl, isforceupdate,updateEntity.updatelog,affectCodes);
                 }
 
             }
@@ -288,11 +288,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return false;
     }
 
-    private void thisShowDialog(final String downUrl, int isforceupdate, String
-            upDateLog, String[] split) {
+    private void showUpdateDialog(final String downUrl, int isforceupdate, String
+            updateLog, String[] affectCodes) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");
-        builder.setMessage(upDateLog);
+        builder.setMessage(updateLog);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } else {
             //按当前版本号筛选
-            if (indexOf(split, "" + CommonUtils.getVersionCode(this))) {
+            if (indexOf(affectCodes, "" + CommonUtils.getVersionCode(this))) {
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LinearLayout main_ll_city = (LinearLayout) findViewById(R.id.main_ll_city);
         LinearLayout main_ll_fenlei = (LinearLayout) findViewById(R.id.main_ll_fenlei);
         LinearLayout main_ll_my = (LinearLayout) findViewById(R.id.main_ll_my);
-        viewById = findViewById(R.id.main_view);
+        main_view = findViewById(R.id.main_view);
 
         main_iv_rack = (ImageView) findViewById(R.id.main_iv_rack);
         main_iv_city = (ImageView) findViewById(R.id.main_iv_city);
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             L.e("走了try");
         } catch (Exception e) {
             switchFragment(1);
-            viewById.setVisibility(View.GONE);
+            main_view.setVisibility(View.GONE);
             main_tv_rack.setTextColor(Color.parseColor("#a6a6a6"));
             main_tv_city.setTextColor(Color.parseColor("#ff4800"));
             main_tv_fenlei.setTextColor(Color.parseColor("#a6a6a6"));
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         switchFragment(3);
-        viewById.setVisibility(View.GONE);
+        main_view.setVisibility(View.GONE);
         main_iv_rack.setImageResource(R.drawable.bar_icon1);
         main_iv_city.setImageResource(R.drawable.bar_icon2);
         main_iv_fenlei.setImageResource(R.drawable.bar_icon3);
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //获取返回的结果
-    public String rr() {
+    public String getLoginResult() {
         return result;
     }
 
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.main_ll_rack:
                 switchFragment(0);
-                viewById.setVisibility(View.VISIBLE);
+                main_view.setVisibility(View.VISIBLE);
                 main_iv_rack.setImageResource(R.drawable.bar_icon_active1);
                 main_iv_city.setImageResource(R.drawable.bar_icon2);
                 main_iv_fenlei.setImageResource(R.drawable.bar_icon3);
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.main_ll_city:
                 switchFragment(1);
-                viewById.setVisibility(View.GONE);
+                main_view.setVisibility(View.GONE);
                 main_iv_rack.setImageResource(R.drawable.bar_icon1);
                 main_iv_city.setImageResource(R.drawable.bar_icon_active2);
                 main_iv_fenlei.setImageResource(R.drawable.bar_icon3);
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.main_ll_fenlei:
                 switchFragment(2);
-                viewById.setVisibility(View.GONE);
+                main_view.setVisibility(View.GONE);
                 main_iv_rack.setImageResource(R.drawable.bar_icon1);
                 main_iv_city.setImageResource(R.drawable.bar_icon2);
                 main_iv_fenlei.setImageResource(R.drawable.bar_icon_active3);
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (is_login) {
             //已经登录过了
             switchFragment(3);
-            viewById.setVisibility(View.GONE);
+            main_view.setVisibility(View.GONE);
             main_iv_rack.setImageResource(R.drawable.bar_icon1);
             main_iv_city.setImageResource(R.drawable.bar_icon2);
             main_iv_fenlei.setImageResource(R.drawable.bar_icon3);
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, 1);
         } else {
             switchFragment(3);
-            viewById.setVisibility(View.GONE);
+            main_view.setVisibility(View.GONE);
             main_iv_rack.setImageResource(R.drawable.bar_icon1);
             main_iv_city.setImageResource(R.drawable.bar_icon2);
             main_iv_fenlei.setImageResource(R.drawable.bar_icon3);

@@ -134,7 +134,7 @@ public class ModifyActivity extends BaseActivity {
                         if(TextUtils.isEmpty(phonenumber)){
                             Toast.makeText(ModifyActivity.this,"请输入手机号",Toast.LENGTH_SHORT).show();
                         }else {
-                            gift(nicheng, password, phonenumber,nan+"");
+                            editInfo(nicheng, password, phonenumber,nan+"");
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class ModifyActivity extends BaseActivity {
         });
     }
 
-    private void gift(final String nicheng,final String password, final String phonenumber,final String sex) {
+    private void editInfo(final String nicheng,final String password, final String phonenumber,final String sex) {
            String url= "http://api.bookapp.example/center/editinfo";
         String val = (String) SPUtils.get(ModifyActivity.this, "user_info", "");
         UserInfo userInfo = new Gson().fromJson(val, UserInfo.class);
@@ -218,7 +218,7 @@ public class ModifyActivity extends BaseActivity {
                     Modify modify = new Gson().fromJson(response,Modify.class);
                     if(modify.getResult()==1){
                         Toast.makeText(ModifyActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
-                        jiazai(phonenumber,password);
+                        login(phonenumber,password);
                     }if(modify.getResult()==2){
                         Toast.makeText(ModifyActivity.this,"该手机号已被注册",Toast.LENGTH_SHORT).show();
                     }else{
@@ -227,7 +227,7 @@ public class ModifyActivity extends BaseActivity {
                 }
             });
     }
-    private void jiazai(final String username, String pwd) {
+    private void login(final String username, String pwd) {
         long l = System.currentTimeMillis() / 1000;
         String phoneBrand = DeviceUtil.getPhoneBrand();
         String phoneModel = DeviceUtil.getPhoneModel();

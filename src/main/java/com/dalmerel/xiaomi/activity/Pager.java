@@ -140,13 +140,13 @@ public class Pager implements View.OnClickListener {
             }
         });
         yuedus_item_tv_jindu.setText((mPosition + 1) + "/" + size);
-        yuedus_item_tv_zongjindu.setText(div());
+        yuedus_item_tv_zongjindu.setText(totalProgress());
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");//设置日期格式
         yuedus_item_tv_shijian.setText(df.format(new Date()));
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         if (!registered) { // 重连时再次initView，不重复注册
-            view.getContext().registerReceiver(batteryRecever, batteryFilter);
+            view.getContext().registerReceiver(batteryReceiver, batteryFilter);
             registered = true;
         }
         if (mBookindexInfo != null) {
@@ -166,7 +166,7 @@ public class Pager implements View.OnClickListener {
      */
     public void release() {
         if (registered) {
-            mContext.unregisterReceiver(batteryRecever);
+            mContext.unregisterReceiver(batteryReceiver);
             registered = false;
         }
     }
@@ -186,7 +186,7 @@ public class Pager implements View.OnClickListener {
             yuedus_item_iv_jiazai.setVisibility(View.GONE);
             yuedus_item_tv_content.setText(substringContent);
             yuedus_bt.setVisibility(View.GONE);
-            upDate(chapterid, substringName);
+            updateSqlite(chapterid, substringName);
             SPUtils.put(mContext, bookid, chapterid);
         } else {
             if (!NetUtils.isConnected(mContext)) {
@@ -272,7 +272,7 @@ public class Pager implements View.OnClickListener {
                                 FileUtil.save(zhangjieBean.data.chaptername + "\r\n" + bookcontent1, bookid + "_" + chapterid + ".txt", bookid);
                             }
                             SPUtils.put(mContext, bookid + "_" + chapterid, data.chaptername);
-                            upDate(chapterid, zhangjieBean.data.chaptername);
+                            updateSqlite(chapterid, zhangjieBean.data.chaptername);
                             SPUtils.put(mContext, bookid, chapterid);
                         } else if (zhangjieBean.result == 6) {
                             yuedus_item_sv.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class Pager implements View.OnClickListener {
         }
     }
 
-    BroadcastReceiver batteryRecever = new BroadcastReceiver() {
+    BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -308,7 +308,7 @@ public class Pager implements View.OnClickListener {
         }
     };
 
-    public void upDate(String chid, String yuezhi) {
+    public void updateSqlite(String chid, String yuezhi) {
         SQLiteDatabase db = mySqliteOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("lastchapter", yuezhi);
@@ -340,7 +340,7 @@ public class Pager implements View.OnClickListener {
         });
     }
 
-    private String div() {
+    private String totalProgress() {
         int jin = mPosition + 1;
         int ji = jin * 10000;
         int chu = ji / size;

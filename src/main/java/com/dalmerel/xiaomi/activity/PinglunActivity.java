@@ -146,7 +146,7 @@ public class PinglunActivity extends BaseActivity implements View.OnClickListene
                             PinglunBean pinglunBean = new Gson().fromJson(response, PinglunBean.class);
                             data = pinglunBean.getData();
                             if (pinglunBean.getResult() == 1) {
-                                getaVoid(data);
+                                initAdapter(data);
                                 pinglun_lv.stopRefresh();
                             }
                         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class PinglunActivity extends BaseActivity implements View.OnClickListene
                 });
     }
 
-    private void getaVoid(List<PinglunBean.DataBean> data) {
+    private void initAdapter(List<PinglunBean.DataBean> data) {
         adapter = new PinglunAdapter(PinglunActivity.this, data);
         pinglun_lv.setAdapter(adapter);
 

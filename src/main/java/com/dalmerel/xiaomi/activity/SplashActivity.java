@@ -30,7 +30,7 @@ import okhttp3.Call;
 
 public class SplashActivity  extends BaseActivity {
     private int code;
-    private ImageView viewById;
+    private ImageView splash_iv;
     private long recLen = 5;
     private TextView splash_tv;
     @Override
@@ -40,7 +40,7 @@ public class SplashActivity  extends BaseActivity {
         setContentView(R.layout.activity_splash);
         code = (int) SPUtils.get(this,"is_first_run",0);
         SPUtils.put(this,"is_first_run", CommonUtils.getVersionCode(this));
-        viewById = (ImageView) findViewById(R.id.splash_iv);
+        splash_iv = (ImageView) findViewById(R.id.splash_iv);
         splash_tv = (TextView) findViewById(R.id.splash_tv);
         //判断升级 重新登录
         if(CommonUtils.getVersionCode(this)>code){
@@ -62,7 +62,7 @@ public class SplashActivity  extends BaseActivity {
         if (NetUtils.isConnected(this)) {
             getPagestart();
         } else {
-            viewById.setImageResource(R.drawable.qidong_iv);
+            splash_iv.setImageResource(R.drawable.qidong_iv);
             handler.post(runnable);
         }
 
@@ -107,7 +107,7 @@ public class SplashActivity  extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                viewById.setImageResource(R.drawable.qidong_iv);
+                splash_iv.setImageResource(R.drawable.qidong_iv);
                 handler.post(runnable);
             }
 
@@ -134,16 +134,16 @@ public class SplashActivity  extends BaseActivity {
                         String path = Environment.getExternalStorageDirectory().getPath()+"/splash.png";
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         handler.post(runnable);
-                        viewById.setImageBitmap(bitmap);
+                        splash_iv.setImageBitmap(bitmap);
                     } else {
-                        viewById.setImageResource(R.drawable.qidong_iv);
+                        splash_iv.setImageResource(R.drawable.qidong_iv);
                         handler.post(runnable);
                         downBitmap(url1);
                     }
                 } else {
                         L.e("走了else");
                     SPUtils.put(SplashActivity.this,"splash_url",url1);
-                    viewById.setImageResource(R.drawable.qidong_iv);
+                    splash_iv.setImageResource(R.drawable.qidong_iv);
                     handler.post(runnable);
                     downBitmap(url1);
                 }

@@ -88,7 +88,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
      * Per-unit amounts for the gift dialog, indexed by the position of the checked radio button.
      * The total sent is this value times the entered count.
      */
-    private int[] ints = new int[]{100, 1000, 5000, 10000, 20000, 50000};
+    private int[] giftAmounts = new int[]{100, 1000, 5000, 10000, 20000, 50000};
     private ZhangjieBean zhangjieBean;
     private LinearLayout yuedus_ll;
     private LinearLayout yuedus_ll_shang;
@@ -124,11 +124,11 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
      * in onCreate, must not open the settings panel.
      */
     private int listen = 0;
+    private long mAlertDialogLong = System.currentTimeMillis() / 1000;
     /**
      * Counts onPageSelected calls. The add-to-bookcase prompt fires only when it reaches exactly
      * 2, so it shows at most once per activity.
      */
-    private long mAlertDialogLong = System.currentTimeMillis() / 1000;
     private int count = 0;
     private boolean isConnected;
     /**
@@ -147,7 +147,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
     /**
      * 移动条的监听
      */
-    SeekBar.OnSeekBarChangeListener tingle = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener timelineListener = new SeekBar.OnSeekBarChangeListener() {
         /**
          * 这里监听的是seekBar移动的过程，在这个过程之中progress的值是一直发生变化的
          * */
@@ -320,12 +320,12 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 // These are the files written by getBookindexInfo. One holds the chapter ids and
                 // the other the chapter names, each joined with a trailing "-". String.split drops
                 // the trailing empty piece.
-                String chaperi = FileUtil.read(bookid + ".txt", bookid);
-                String bookname = FileUtil.read(bookid + "_.txt", bookid);
-                L.e(chaperi);
-                split_chid = chaperi.split("-");
-                L.e(bookname);
-                split_bookname = bookname.split("-");
+                String chapterids = FileUtil.read(bookid + ".txt", bookid);
+                String chapternames = FileUtil.read(bookid + "_.txt", bookid);
+                L.e(chapterids);
+                split_chid = chapterids.split("-");
+                L.e(chapternames);
+                split_bookname = chapternames.split("-");
             } catch (Exception e) {
                 Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 // 无本地章节文件，无法离线阅读
@@ -353,7 +353,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
             // Delete before insert, so bookhuancun keeps one row per bookname holding the latest
             // chapter.
             deleteSqlite();
-            addSplite(chid, split_bookname[item], bookcast.size());
+            addSqlite(chid, split_bookname[item], bookcast.size());
             // The max equals the chapter count, so the seek value maps one to one onto page
             // indexes.
             yuedus_sb_timeline.setMax(bookcast.size());
@@ -423,7 +423,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
         RelativeLayout yuedus_ll_gengduo = (RelativeLayout) findViewById(R.id.yuedus_ll_gengduo);
         RelativeLayout yuedus_rl_morenziti = (RelativeLayout) findViewById(R.id.yuedus_rl_morenziti);
         yuedus_rl_morenziti.setOnClickListener(this);
-        yuedus_sb_timeline.setOnSeekBarChangeListener(tingle);
+        yuedus_sb_timeline.setOnSeekBarChangeListener(timelineListener);
         yuedus_ll_gengduo.setOnClickListener(this);
         yuedus_ll_fanhui.setOnClickListener(this);
         yuedus_shujixiangqing.setOnClickListener(this);
@@ -602,7 +602,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.yuedus_ll_gengduo:
-                showPasswordSetDailog();
+                showGiftDialog();
                 break;
             case R.id.yuedus_ll_moshi:
                 yuedus_ll_shang.setVisibility(View.GONE);
@@ -668,7 +668,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
      * Adds this book to the user's bookcase. The id parameter is named "unionid" for a WeChat
      * login and "openid" otherwise.
      */
-    private void jiazai() {
+    private void addBookcase() {
         String url = "http://api.reader.example/book/addbookcase";
         String id;
         boolean isLogin = (boolean) SPUtils.get(this, "wx_login", false);
@@ -695,8 +695,8 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Turns on auto-buy for this book, using the same id naming rule as jiazai. The response is
-     * ignored.
+     * Turns on auto-buy for this book, using the same id naming rule as addBookcase. The response
+     * is ignored.
      */
     public void click(View view) {
         String url = "http://api.reader.example/book/setautobuy";
@@ -760,19 +760,19 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 FileUtil.createSDCardDir(bookid);
                 bookindexInfo = new Gson().fromJson(response, BookindexInfo.class);
                 bookcast = new ArrayList<>();
-                String chaperi = "";
-                String bookname = "";
+                String chapterids = "";
+                String chapternames = "";
                 for (BookindexInfo.DataBean data : bookindexInfo.getData()) {
                     bookcast.add(data.getChapterid());
                     // Joined as "id1-id2-...-" with a trailing separator. This is the format the
                     // offline paths split on "-".
-                    chaperi = chaperi + data.getChapterid() + "-";
-                    bookname = bookname + data.getChaptername() + "-";
+                    chapterids = chapterids + data.getChapterid() + "-";
+                    chapternames = chapternames + data.getChaptername() + "-";
                 }
-                L.e(chaperi);
-                L.e(bookname);
-                FileUtil.save(chaperi, bookid + ".txt", bookid);
-                FileUtil.save(bookname, bookid + "_.txt", bookid);
+                L.e(chapterids);
+                L.e(chapternames);
+                FileUtil.save(chapterids, bookid + ".txt", bookid);
+                FileUtil.save(chapternames, bookid + "_.txt", bookid);
                 // With no chapter given, resume from the chapter saved under the bookid key. An
                 // empty value falls back to posi, which is still 0 here.
                 if (chids == null) {
@@ -811,20 +811,20 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 }
                 deleteSqlite();
                 // The stored "lastchapter" name comes from the saved page index, not from chid.
-                addSplite(chid, bookindexInfo.getData().get(item).getChaptername(), bookcast.size());
+                addSqlite(chid, bookindexInfo.getData().get(item).getChaptername(), bookcast.size());
                 yuedus_sb_timeline.setMax(bookcast.size());
             }
         });
     }
 
-    private void thisShowAlertDialog() {
+    private void showAddBookcaseDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(YuedusActivity.this);
         builder.setTitle("提示");
         builder.setMessage("是否加入书架");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                jiazai();
+                addBookcase();
             }
         });
         builder.setNegativeButton("取消", null);
@@ -852,7 +852,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
         db.close();
     }
 
-    private void addSplite(String chid, String yuezhi, int size) {
+    private void addSqlite(String chid, String yuezhi, int size) {
         SQLiteDatabase db = mySqliteOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("bookid", bookid);
@@ -912,7 +912,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
             // The prompt appears after the second page change and only when isAdd is 0.
             if (count == 2) {
                 if (isAdd == 0) {
-                    thisShowAlertDialog();
+                    showAddBookcaseDialog();
                 }
             }
         }
@@ -974,10 +974,10 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
                 });
             } else if (isConnected) {
                 L.e("进来时有网，后来没网");
-                String chaperi = FileUtil.read(bookid + ".txt", bookid);
-                split_chid = chaperi.split("-");
-                String bookname = FileUtil.read(bookid + "_.txt", bookid);
-                split_bookname = bookname.split("-");
+                String chapterids = FileUtil.read(bookid + ".txt", bookid);
+                split_chid = chapterids.split("-");
+                String chapternames = FileUtil.read(bookid + "_.txt", bookid);
+                split_bookname = chapternames.split("-");
                 pager = new Pager(YuedusActivity.this, position, bookid, split_chid, split_bookname, new OnZidongGoumai() {
                     @Override
                     public void onZidongGoumai() {
@@ -1123,11 +1123,11 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Gift dialog. ints1 is a one-element array so the listener can update the chosen index, which
-     * starts at 0 (the first amount).
+     * Gift dialog. checkedIndex is a one-element array so the listener can update the chosen index,
+     * which starts at 0 (the first amount).
      */
-    private void showPasswordSetDailog() {
-        final int[] ints1 = {0};
+    private void showGiftDialog() {
+        final int[] checkedIndex = {0};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         dialog = builder.create();
         final View view = View.inflate(this, R.layout.dailog_set_password, null);
@@ -1148,7 +1148,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 View checkedRb = group.findViewById(checkedId);
                 int index = group.indexOfChild(checkedRb);
-                ints1[0] = index;
+                checkedIndex[0] = index;
             }
         };
         dailog_tv_guanbi.setOnClickListener(new View.OnClickListener() {
@@ -1162,20 +1162,20 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                String s = dailog_et_num.getText().toString().trim();
-                String trim = dailog_et_msg.getText().toString().trim();
-                if (TextUtils.isEmpty(s)) {
+                String num = dailog_et_num.getText().toString().trim();
+                String msg = dailog_et_msg.getText().toString().trim();
+                if (TextUtils.isEmpty(num)) {
                     Toast.makeText(YuedusActivity.this, "请输入数量", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (TextUtils.isEmpty(trim)) {
+                    if (TextUtils.isEmpty(msg)) {
                         Toast.makeText(YuedusActivity.this, "请输入留言", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int i = Integer.parseInt(s);
+                    int i = Integer.parseInt(num);
                     // Total equals the unit amount times the count. For example, the third option
                     // (5000) with count 3 gives 15000.
-                    int zong = ints[ints1[0]] * i;
-                    gift(zong + "", trim);
+                    int zong = giftAmounts[checkedIndex[0]] * i;
+                    gift(zong + "", msg);
                 }
             }
         });

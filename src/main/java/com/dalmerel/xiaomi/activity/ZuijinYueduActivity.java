@@ -45,10 +45,10 @@ public class ZuijinYueduActivity extends BaseActivity {
         // A fresh list on every start, so returning from the reader reloads the rows instead of
         // appending duplicates.
         list = new ArrayList<>();
-        initHorizaontal();
+        initRecentBooks();
     }
 
-    private void initHorizaontal() {
+    private void initRecentBooks() {
         query();
     }
 

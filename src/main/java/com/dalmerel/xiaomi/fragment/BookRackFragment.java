@@ -96,13 +96,13 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
         }else{//未联网
             rack_tv_denglu.setVisibility(View.GONE);
             //读取本地缓存的书籍
-            initHorizaontals();
+            initOfflineBooks();
         }
 
         return view;
     }
 
-    private void initHorizaontals(){
+    private void initOfflineBooks(){
         list = new ArrayList<>();
         query();
     }
@@ -147,7 +147,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 DataBeans zuijinYueduBean = list.get(position);
 
-                if(FileUtil.SDCardDir(zuijinYueduBean.getBookid())){
+                if(FileUtil.hasSDCardDir(zuijinYueduBean.getBookid())){
                     Intent intent = new Intent(getActivity(), YuedusActivity.class);
                     Bundle bundle = new Bundle();
                     String bookid = zuijinYueduBean.getBookid();
@@ -194,7 +194,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
     }
 
     //初始化书架列表
-    private void initHorizaontal() {
+    private void initRackList() {
         //自定义适配器
         adapter = new BookRackAdapter(data, getActivity(), new RackClick() {
             @Override
@@ -220,7 +220,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                 //判断是否联网
                 if (!NetUtils.isConnected(getActivity())) {   //未联网
                     //判断是否本地有小说下载
-                    if (!FileUtil.SDCardDir(data.get(position).bookid)) {
+                    if (!FileUtil.hasSDCardDir(data.get(position).bookid)) {
                         Toast.makeText(getActivity(), "该书籍未下载，请检查网络", Toast.LENGTH_SHORT).show();
                         return;//不跳转
                     }
@@ -368,7 +368,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                             RackBookInfo info = gson.fromJson(response, RackBookInfo.class);
                             data = info.getData();
                             //初始化适配器
-                            initHorizaontal();
+                            initRackList();
                         } catch (Exception e) {
                             //隐藏listView
                             rack_lv.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                             RackBookInfo info = gson.fromJson(response, RackBookInfo.class);
                             data = info.getData();
                             //初始化适配器
-                            initHorizaontal();
+                            initRackList();
                         } catch (Exception e) {
                             //隐藏listView
                             rack_lv.setVisibility(View.GONE);

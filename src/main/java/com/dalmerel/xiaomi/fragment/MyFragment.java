@@ -86,8 +86,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         try{
             // Requires the host to be MainActivity. A failed cast or parse is swallowed, which
             // leaves userInfo null so initData falls back to the stored "user_info" preference.
-            String rr = ((MainActivity) getActivity()).rr();
-            userInfo = new Gson().fromJson(rr, UserInfo.class);
+            String result = ((MainActivity) getActivity()).getLoginResult();
+            userInfo = new Gson().fromJson(result, UserInfo.class);
             L.e("myfragment" + userInfo.toString());
         } catch (Exception e){
 
