@@ -229,8 +229,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     download_tv_xuandian.setText( "/"+prices + "点");
-                    int i = checkedData.size() == 0 ? 0 : checkedData.size();
-                    download_tv_xuanzhang.setText(i+"章");
+                    download_tv_xuanzhang.setText(checkedData.size()+"章");
                     download_rl_xiazai.setBackgroundColor(Color.parseColor("#f75d5d"));
                 }
                 break;
@@ -262,8 +261,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     download_tv_xuandian.setText( "/"+prices + "点");
-                    int i = checkedData.size() == 0 ? 0 : checkedData.size();
-                    download_tv_xuanzhang.setText(i+"章");
+                    download_tv_xuanzhang.setText(checkedData.size()+"章");
                     download_rl_xiazai.setBackgroundColor(Color.parseColor("#f75d5d"));
                 }
                 break;
@@ -294,8 +292,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                             download_rl_xiazai.setBackgroundColor(Color.parseColor("#f75d5d"));
                         }
                     }
-                    int i = checkedData.size() == 0 ? 0 : checkedData.size();
-                    download_tv_xuanzhang.setText(i+"章");
+                    download_tv_xuanzhang.setText(checkedData.size()+"章");
                     download_tv_xuandian.setText( "/"+prices + "点");
                 }
                 break;
@@ -358,9 +355,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 getBookIndex(bookid);
-                if ((boolean) SPUtils.get(DownloadActivity.this, "wx_login", false)){
-
-                }
                 int i = Integer.parseInt(userInfo.data.egold);
                 int resid=i-prices;
                 download_tv_yue.setText(resid+"点");
@@ -388,8 +382,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     userInfo.data.egold = String.valueOf(resid);
                     download_tv_xuandian.setText( "/"+0 + "点");
                     download_tv_xuanzhang.setText(0+"章");
-                    if ((boolean) SPUtils.get(DownloadActivity.this, "wx_login", false)){
-                    }
                     list = null;
                 }
                 animator.end();

@@ -64,7 +64,7 @@ public class ModifyActivity extends BaseActivity {
         WifiManager wifi = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         TelephonyManager tm = (TelephonyManager) this
-                .getSystemService(this.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
         macAddress = info.getMacAddress();
         deviceId = tm.getDeviceId();
         subscriberId = tm.getSubscriberId();

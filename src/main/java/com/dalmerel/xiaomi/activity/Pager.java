@@ -254,10 +254,6 @@ public class Pager implements View.OnClickListener {
                         yuedus_item_sv.setVisibility(View.GONE);
                         yuedus_item_ll_dingyue.setVisibility(View.VISIBLE);
                     } else {
-                        if (zhangjieBean.result == 0) {
-                            if (!(boolean) SPUtils.get(mContext, "is_login", false)) {
-                            }
-                        }
                         if (zhangjieBean.data.bookcontent != null) {
                             ZhangjieBean.DataBean data = zhangjieBean.data;
                             yuedus_item_tv_title.setText(data.chaptername);
@@ -267,9 +263,8 @@ public class Pager implements View.OnClickListener {
                             yuedus_item_tv_content.setText(bookcontent);
                             registerUserInfo(openid);/*用户信息*/
 
-                            String bookcontent1 = zhangjieBean.data.bookcontent;
-                            if (bookcontent1 != null && bookcontent1.length() > 1) {
-                                FileUtil.save(zhangjieBean.data.chaptername + "\r\n" + bookcontent1, bookid + "_" + chapterid + ".txt", bookid);
+                            if (bookcontent != null && bookcontent.length() > 1) {
+                                FileUtil.save(zhangjieBean.data.chaptername + "\r\n" + bookcontent, bookid + "_" + chapterid + ".txt", bookid);
                             }
                             SPUtils.put(mContext, bookid + "_" + chapterid, data.chaptername);
                             updateSqlite(chapterid, zhangjieBean.data.chaptername);
@@ -344,7 +339,7 @@ public class Pager implements View.OnClickListener {
         int jin = mPosition + 1;
         int ji = jin * 10000;
         int chu = ji / size;
-        double mul = chu * (double) 0.01;
+        double mul = chu * 0.01;
         DecimalFormat df = new DecimalFormat("0.00");
         String format = df.format(mul);
         return format + "%";

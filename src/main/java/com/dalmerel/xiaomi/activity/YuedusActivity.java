@@ -277,7 +277,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
 
         openid = (String) SPUtils.get(this, "open_id", "");
         // 17 is the default size, which matches seek progress 1.
-        ziti = (int) SPUtils.get(this, "yuedu_ziti", (int) 17);
+        ziti = (int) SPUtils.get(this, "yuedu_ziti", 17);
         // 5.0 is used as a "never saved" marker. It lies outside the 0 to 1 range that the
         // brightness seek bar and buttons can produce, so the saved value is applied only when it
         // differs from 5.0.
@@ -926,8 +926,7 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
         @Override
         public int getCount() {
             // Before the index has loaded, the count comes from the "indexsize" extra.
-            int count = bookcast == null ? indexsize : bookcast.size();
-            return count;
+            return bookcast == null ? indexsize : bookcast.size();
         }
 
         @Override

@@ -253,7 +253,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
             public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, final int position, long id) {
                 //删除书架
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                // 2. 设置参数
+                // 设置参数
                 builder.setTitle("温馨提示");
                 builder.setMessage("是否删除该书籍");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -269,7 +269,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
                     }
                 });
                 builder.setNegativeButton("取消", null);
-                // 3，显示
+                // 显示
                 builder.show();
                 return true;
             }
@@ -293,7 +293,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
 
     //删除对应的书籍（手机号登录）
     private void deleteBook(String bookid) {
-        String url = new String("http://api.bookrack.example/book/removebookcase");
+        String url = "http://api.bookrack.example/book/removebookcase";
         OkHttpUtils.post()
                 .url(url)
                 .addParams("openid",openid)
@@ -320,7 +320,7 @@ public class BookRackFragment extends android.app.Fragment implements View.OnCli
 
     //删除对应的书籍（微信登录）
     private void deleteBookWX(String bookid) {
-        String url = new String("http://api.bookrack.example/book/removebookcase");
+        String url = "http://api.bookrack.example/book/removebookcase";
         OkHttpUtils.post()
                 .url(url)
                 .addParams("unionid",openid)
