@@ -58,10 +58,6 @@ public class FenleiXiangqing extends BaseActivity {
         });
     }
     private boolean indexOfString(String url, String s) {
-        boolean flag=false;
-        if (url.indexOf(s)!=-1){
-            flag=true;
-        }
-        return flag;
+        return url.indexOf(s)!=-1;
     }
 }

@@ -70,8 +70,8 @@ public class ModifyMimaActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(ModifyMimaActivity.this,"请输入6位有效验证码",Toast.LENGTH_SHORT).show();
                 }else {
                     // Compare with the code stored when the SMS was requested
-                    int o = (int) SPUtils.get(ModifyMimaActivity.this, "phone", 0);
-                    if(Integer.parseInt(yanzhengma)==o){
+                    int sentCode = (int) SPUtils.get(ModifyMimaActivity.this, "phone", 0);
+                    if(Integer.parseInt(yanzhengma)==sentCode){
                         Intent intent = new Intent(ModifyMimaActivity.this,ChongzhiMimaActivity.class);
                         intent.putExtra("phone",phone);
                         startActivityForResult(intent, StartActivityConstant.CHONGZHI_MIMA);

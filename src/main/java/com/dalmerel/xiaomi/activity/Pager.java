@@ -173,11 +173,9 @@ public class Pager implements View.OnClickListener {
 
     private void getDataFromNet(final String bookid, final String chapterid) {
         FileUtil.createSDCardDir(bookid);
-        boolean b = FileUtil.fileIsExists(bookid + "_" + chapterid + ".txt", bookid);
-        if (b) {
+        if (FileUtil.fileIsExists(bookid + "_" + chapterid + ".txt", bookid)) {
             String read = FileUtil.read(bookid + "_" + chapterid + ".txt", bookid);
-            String pp = "\r\n";
-            int i = read.indexOf(pp);
+            int i = read.indexOf("\r\n");
             String substringName = read.substring(0, i);
             String substringContent = read.substring(i+2, read.length());
             yuedus_item_tv_title.setText(substringName);

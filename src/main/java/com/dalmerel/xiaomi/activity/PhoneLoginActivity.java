@@ -119,9 +119,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(this, "请输入6位正确验证码", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        int phone = (int) SPUtils.get(this, "phone", 0);
-                        if (Integer.parseInt(yanzhengma) == phone) {
-                            registerUser(this.phone);
+                        int sentCode = (int) SPUtils.get(this, "phone", 0);
+                        if (Integer.parseInt(yanzhengma) == sentCode) {
+                            registerUser(phone);
                         }
                     }
                 }

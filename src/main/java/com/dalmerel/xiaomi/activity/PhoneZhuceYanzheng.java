@@ -123,9 +123,9 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
                 String mima = phone_zhuce_yanzheng_mima.getText().toString().trim();
                 if (!TextUtils.isEmpty(yanzhengma) && yanzhengma.length() == 6) {
                     if (!TextUtils.isEmpty(mima) && mima.length() >= 6) {
-                        int phone = (int) SPUtils.get(this, "phone", 0);
-                        if (Integer.parseInt(yanzhengma) == phone) {
-                            registerUser(this.phone, mima);
+                        int sentCode = (int) SPUtils.get(this, "phone", 0);
+                        if (Integer.parseInt(yanzhengma) == sentCode) {
+                            registerUser(phone, mima);
                         }
                     } else {
                         Toast.makeText(this, "请输入6位有效账户密码", Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
         initView();
         getSearchHotkeys();
         if (!guanjianci.equals("")){
-            gethotkeys(guanjianci);
+            searchBook(guanjianci);
             sousuo_et_bianji.setText(guanjianci);
         }
     }
@@ -51,7 +51,7 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
         View.OnKeyListener onKeyListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean  B = false;
+                boolean handled = false;
                 //监听回车键值
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     //第二个参数是隐藏软键盘的方法
@@ -63,12 +63,12 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
                         //判断软键盘是否是激活状态
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-                            gethotkeys(str);
+                            searchBook(str);
                         }
-                        B = true;
+                        handled = true;
                     }
                 }
-                return B;
+                return handled;
             }
         };
         hotFlowLayout = (FlowLayout) findViewById(R.id.his_flowLayout);
@@ -84,7 +84,7 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void TagClick(String text) {
                 sousuo_et_bianji.setText(text);
-                gethotkeys(text);
+                searchBook(text);
             }
         });
     }
@@ -99,14 +99,14 @@ public class SousuoActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(SousuoActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    gethotkeys(sousuo);
+                    searchBook(sousuo);
                 }
 
                 break;
         }
     }
 
-    private void gethotkeys(String sousuo) {
+    private void searchBook(String sousuo) {
         String url = "http://api.readerapp.example/search/hotbook?key=" + Uri.encode(sousuo);
         L.e(url);
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {

@@ -43,17 +43,17 @@ public class TaobaokeActivity extends BaseActivity implements View.OnClickListen
         taobaoke_wv.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (taobaoke_wv.canGoBack()) {
                         // 按下与抬起各回调一次，只在按下时后退一页
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             taobaoke_wv.goBack();
                         }
-                        b = true;
+                        handled = true;
                     }
                 }
-                return b;
+                return handled;
             }
         });
     }

@@ -104,11 +104,11 @@ private RackClick rackClick;
             SimpleDateFormat myFmt1 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
             // lastupdate is seconds since the epoch as a string; a non-numeric or null value
             // throws from parseLong.
-            String system=myBookInfo.lastupdate;
+            String lastupdate=myBookInfo.lastupdate;
             //字符转成long
-            long test=Long.parseLong(system);
+            long seconds=Long.parseLong(lastupdate);
             //参数为long
-            Date date=new Date(test*1000);
+            Date date=new Date(seconds*1000);
             //输出结果
             holder.rack_tv_zuixinzhangjie.setText(myBookInfo.chapters+"章");
             holder.rack_recycle_time.setText("更新于"+myFmt1.format(date));

@@ -78,9 +78,9 @@ public class DashangjiluAdapter extends BaseAdapter {
         // parseLong.
         String acttime = item.getActtime();
         //字符转成long
-         long test=Long.parseLong(acttime);
+         long seconds=Long.parseLong(acttime);
         //参数为long
-        Date date=new Date(test*1000);
+        Date date=new Date(seconds*1000);
         //输出结果
 
         viewHolder.dashang_tv_time.setText(sdf.format(date));

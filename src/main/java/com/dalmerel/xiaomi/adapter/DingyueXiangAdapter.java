@@ -80,11 +80,11 @@ public class DingyueXiangAdapter extends BaseAdapter {
         SimpleDateFormat  myFmt1=new SimpleDateFormat("yyyy.MM.dd HH:mm");
         // acttime is seconds since the epoch as a string; parseLong throws on null, unlike the
         // null-guarded fields here.
-        String system=xiangBean.getActtime();
+        String acttime=xiangBean.getActtime();
         //字符转成long
-        long test=Long.parseLong(system);
+        long seconds=Long.parseLong(acttime);
         //参数为long
-        Date date=new Date(test*1000);
+        Date date=new Date(seconds*1000);
         viewHolder.dingyuejilu_xiang_time.setText(myFmt1.format(date));
 
 

@@ -86,8 +86,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         try{
             // Requires the host to be MainActivity. A failed cast or parse is swallowed, which
             // leaves userInfo null so initData falls back to the stored "user_info" preference.
-            String result = ((MainActivity) getActivity()).getLoginResult();
-            userInfo = new Gson().fromJson(result, UserInfo.class);
+            String loginResult = ((MainActivity) getActivity()).getLoginResult();
+            userInfo = new Gson().fromJson(loginResult, UserInfo.class);
             L.e("myfragment" + userInfo.toString());
         } catch (Exception e){
 
@@ -244,7 +244,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 
         // Re-reads the stored JSON so the name and balance match the last saved response.
-        userInfo = (UserInfo) new Gson().fromJson((String) SPUtils.get(getActivity(), "user_info", ""), UserInfo.class);
+        userInfo = new Gson().fromJson((String) SPUtils.get(getActivity(), "user_info", ""), UserInfo.class);
 
         if (userInfo != null) {
             tv_kubi.setText(getMoneyType(userInfo.data.egold));
