@@ -73,7 +73,7 @@ public class HelpersTest {
     @Test
     public void singleChoiceDialogStoresThePickAndStartUtilsStarts() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(0, (int) BuilderUtils.getBook_rack_name(activity, "rack_sort"));
+        assertEquals(0, (int) BuilderUtils.getCheckedItem(activity, "rack_sort"));
         TextView label = new TextView(activity);
         String[] choices = {"按时间", "按书名", "按作者"};
         BuilderUtils.showSingleChoiceDialog(activity, choices, label, "rack_sort");
@@ -81,7 +81,7 @@ public class HelpersTest {
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         shadowOf(dialog).clickOnItem(2);
         assertEquals("按作者", label.getText().toString());
-        assertEquals(2, (int) BuilderUtils.getBook_rack_name(activity, "rack_sort"));
+        assertEquals(2, (int) BuilderUtils.getCheckedItem(activity, "rack_sort"));
         assertFalse(dialog.isShowing());
         BuilderUtils.showSingleChoiceDialog(activity, choices, null, "rack_sort");
         assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());

@@ -9,13 +9,13 @@ public class BuilderUtils {
 
     public static void showSingleChoiceDialog(final Context context, final String[] list, final TextView tv,final String spName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setSingleChoiceItems(list, getBook_rack_name(context,spName), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(list, getCheckedItem(context,spName), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SPUtils.put(context, spName, which);
-                String book_rack_name = list[which];
+                String checkedName = list[which];
                 if(tv!=null){
-                    tv.setText(book_rack_name);
+                    tv.setText(checkedName);
                 }
                 dialog.dismiss();
             }
@@ -23,8 +23,7 @@ public class BuilderUtils {
         builder.show();
     }
 
-    public static Integer getBook_rack_name(Context context,String spName) {
-        int type = (int) SPUtils.get(context, spName, 0);
-        return type;
+    public static Integer getCheckedItem(Context context,String spName) {
+        return (int) SPUtils.get(context, spName, 0);
     }
 }

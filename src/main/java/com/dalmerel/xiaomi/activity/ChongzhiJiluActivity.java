@@ -26,10 +26,10 @@ public class ChongzhiJiluActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chongzhi_jilu);
         initView();
-        getsetting();
+        getChongzhiJilu();
     }
 
-    private void getsetting() {
+    private void getChongzhiJilu() {
         String openid = (String) SPUtils.get(this, "open_id", "");
         String id = null;
         if ((Boolean) SPUtils.get(this, "wx_login", false)) {
@@ -48,9 +48,9 @@ public class ChongzhiJiluActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    ChongzhijiluInfo dashangBean = new Gson().fromJson(response, ChongzhijiluInfo.class);
-                    if (dashangBean.getResult() == 1) {
-                        chongzhi_jilu_lv.setAdapter(new ChongzhijiluAdapter(dashangBean.getData()));
+                    ChongzhijiluInfo chongzhijiluInfo = new Gson().fromJson(response, ChongzhijiluInfo.class);
+                    if (chongzhijiluInfo.getResult() == 1) {
+                        chongzhi_jilu_lv.setAdapter(new ChongzhijiluAdapter(chongzhijiluInfo.getData()));
                     }
 
                 } catch (Exception e) {

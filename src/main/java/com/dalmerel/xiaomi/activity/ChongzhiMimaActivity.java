@@ -15,6 +15,7 @@ import com.dalmerel.xiaomi.Utils.SPUtils;
 import com.dalmerel.xiaomi.bean.Exceptions;
 import com.dalmerel.xiaomi.bean.LoginBean;
 import com.dalmerel.xiaomi.bean.UserInfo;
+import com.dalmerel.xiaomi.constant.NetConstant;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -66,7 +67,7 @@ public class ChongzhiMimaActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "您两次输入的密码不一致哦", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                registerUser(phone, mima);
+                findPwd(phone, mima);
 
 
                 break;
@@ -74,7 +75,7 @@ public class ChongzhiMimaActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void registerUser(final String phone, String mima) {
+    private void findPwd(final String phone, String mima) {
         String url = "http://api.bookhost.example/user/findpwd";
         OkHttpUtils.post().url(url).addParams("mobile", phone).addParams("pwd", mima).build().execute(new StringCallback() {
 
@@ -96,7 +97,7 @@ public class ChongzhiMimaActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void registerUsers(final String phone) {
-        String url = "http://test.loginhost.example/reading/login?openid=" + phone;
+        String url = NetConstant.READING_LOGIN + "openid=" + phone;
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override

@@ -53,10 +53,8 @@ public class ZuijinYueduActivity extends BaseActivity {
     }
 
     public void query() {
-        //导入SQLiteOpenHelper的实例
-        MySqliteOpenHelper dbHelper = mySqliteOpenHelper;
         //调用getReadableDatabase()或者getWritableDatabase()创建或者打开一个已经存在的数据库
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = mySqliteOpenHelper.getReadableDatabase();
 
         // Reads every row of bookhuancun with no ordering, so the list shows rows in whatever
         // order the table returns them.
@@ -158,10 +156,8 @@ public class ZuijinYueduActivity extends BaseActivity {
      * 删除
      */
     private void deleteSqlite(String bookid) {
-        //导入SQLiteOpenHelper的实例
-        MySqliteOpenHelper dbHelper = mySqliteOpenHelper;
         //调用getReadableDatabase()或者getWritableDatabase()创建或者打开一个已经存在的数据库
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = mySqliteOpenHelper.getWritableDatabase();
         // 第一个参数是表名，第二个参数是WHERE条件语句，第三个参数是占位符中填充的值
         db.delete("bookhuancun", "bookid=?", new String[]{bookid});
         db.close();

@@ -88,11 +88,11 @@ public class DingyueXiangAdapter extends BaseAdapter {
         viewHolder.dingyuejilu_xiang_time.setText(myFmt1.format(date));
 
 
-        String totalchapter = xiangBean.getEgold();
+        String egold = xiangBean.getEgold();
         // A null amount is skipped, leaving whatever text a recycled row had before.
-        if (totalchapter!=null){
+        if (egold!=null){
 
-            viewHolder.dingyuejilu_xiang_money.setText(totalchapter);
+            viewHolder.dingyuejilu_xiang_money.setText(egold);
 
         }
 

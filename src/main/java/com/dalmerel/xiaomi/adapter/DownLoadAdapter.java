@@ -67,7 +67,7 @@ public class DownLoadAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.download_item, null);
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.download_item, null);
             holder = new ViewHolder();
             holder.download_item_tv_title = (TextView) convertView.findViewById(R.id.download_item_tv_title);
             holder.download_item_tv_time = (TextView) convertView.findViewById(R.id.download_item_tv_time);
@@ -83,9 +83,9 @@ public class DownLoadAdapter extends BaseAdapter {
         SimpleDateFormat myFmt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // lastupdate is Unix seconds; a null or non-numeric value throws here. Example: 1500000000
         // becomes 1500000000000 ms.
-        long date = Long.parseLong(lastupdate);
-        Date date1 = new Date(1000 * date);
-        holder.download_item_tv_time.setText(myFmt1.format(date1));
+        long seconds = Long.parseLong(lastupdate);
+        Date date = new Date(1000 * seconds);
+        holder.download_item_tv_time.setText(myFmt1.format(date));
         // Downloaded chapters are found by the file name bookid_chapterid.txt, e.g. book 12,
         // chapter 345 gives 12_345.txt.
         String filename = bookid + "_" + dataBean.getChapterid() + ".txt";

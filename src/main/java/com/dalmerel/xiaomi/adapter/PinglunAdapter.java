@@ -67,8 +67,8 @@ public class PinglunAdapter extends BaseAdapter {
         if(posttime!=null){
             // posttime is Unix seconds; a non-numeric value throws. Example: 1500000000 becomes
             // 1500000000000 ms.
-            long date1 = Long.parseLong(posttime);
-            Date date = new Date(1000 * date1);
+            long seconds = Long.parseLong(posttime);
+            Date date = new Date(1000 * seconds);
             viewHolder.pinglun_item_time.setText("更新于"+myFmt1.format(date)+"");
         }
         String title = dataBean.getTitle();

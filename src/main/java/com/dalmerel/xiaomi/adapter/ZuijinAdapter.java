@@ -13,7 +13,6 @@ import com.dalmerel.xiaomi.R;
 import com.dalmerel.xiaomi.bean.DataBeans;
 import com.squareup.picasso.Picasso;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +56,7 @@ public class ZuijinAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book_zuijin, null);
+            convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book_zuijin, null);
             holder = new ViewHolder();
             holder.rack_recycle_iv = (ImageView) convertView.findViewById(R.id.zuijin_recycle_iv);
             holder.rack_recycle_title = (TextView) convertView.findViewById(R.id.zuijin_recycle_title);
@@ -88,8 +87,6 @@ public class ZuijinAdapter extends BaseAdapter {
             holder.rack_tv_zuixinzhangjie.setText(null);
         }
 
-        // This formatter is unused; lastupdate is shown as a plain string.
-        SimpleDateFormat myFmt1 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         if(dataBean.lastupdate != null){
             // Fields below are set only when non-null, so a recycled row keeps old text where the
             // new item has none.
