@@ -60,7 +60,7 @@ public class ModifyMimaActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(ModifyMimaActivity.this,"请输入11位有效手机号",Toast.LENGTH_SHORT).show();
                 }else {
                     handler.post(runnable);
-                    getPhone(phone);
+                    sendSmsCode(phone);
                     modify_mima_jishi.setEnabled(false);
                 }
                 break;
@@ -102,13 +102,13 @@ public class ModifyMimaActivity extends BaseActivity implements View.OnClickList
         handler.removeCallbacks(runnable);
     }
 
-    private void getPhone(String phone) {
+    private void sendSmsCode(String phone) {
             Random random = new SecureRandom();
-            int i = random.nextInt(800000)+200000;
-            SPUtils.put(ModifyMimaActivity.this,"phone",i);
+            int randomPin = random.nextInt(800000)+200000;
+            SPUtils.put(ModifyMimaActivity.this,"phone",randomPin);
             String url="http://106.ihuyi.com/webservice/sms.php?method=Submit&account=YOUR_SMS_ACCOUNT" +
                     "&password=YOUR_SMS_PASSWORD&mobile="+phone+"" +
-                    "&content=您的验证码是："+i+"。请不要把验证码泄露给其他人。&format=json";
+                    "&content=您的验证码是："+randomPin+"。请不要把验证码泄露给其他人。&format=json";
             OkHttpUtils
                     .get()
                     .url(url)

@@ -57,7 +57,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         initView();
         Bundle extras = getIntent().getExtras();
         phone = extras.getString("phone");
-        getPhone();
+        sendSmsCode();
         phone_login_tv_phone.setText(phone);
     }
 
@@ -73,7 +73,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         phone_login_iv_fanhui.setOnClickListener(this);
     }
 
-    private void getPhone() {
+    private void sendSmsCode() {
         int randomPin = 200000 + new SecureRandom().nextInt(800000);
         SPUtils.put(this, "phone", randomPin);
         String url = "http://106.ihuyi.com/webservice/sms.php?method=Submit&account=YOUR_SMS_ACCOUNT&password" +

@@ -59,7 +59,7 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
          deviceId = tm.getDeviceId();
          subscriberId = tm.getSubscriberId();
         L.e(phone);
-        getPhone();
+        sendSmsCode();
 
         initView();
         phone_zhuce_yanzheng_tv_huoquyanzhengma.setEnabled(false);
@@ -116,7 +116,7 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
             case R.id.phone_zhuce_yanzheng_tv_huoquyanzhengma:
                 phone_zhuce_yanzheng_tv_huoquyanzhengma.setEnabled(false);
                 handler.post(runnable);
-                getPhone();
+                sendSmsCode();
                 break;
             case R.id.phone_zhuce_yanzheng_queding:
                 String yanzhengma = phone_zhuce_yanzheng_yanzhengma.getText().toString().trim();
@@ -235,7 +235,7 @@ public class PhoneZhuceYanzheng extends BaseActivity implements View.OnClickList
      * 调取接口，实现短信验证码获取
      */
 
-    private void getPhone() {
+    private void sendSmsCode() {
         int randomPin = 200000 + new SecureRandom().nextInt(800000);
         SPUtils.put(this, "phone", randomPin);
         String url = "http://106.ihuyi.com/webservice/sms.php?method=Submit&account=YOUR_SMS_ACCOUNT&password" +
