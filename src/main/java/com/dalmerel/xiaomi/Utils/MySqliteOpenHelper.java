@@ -14,17 +14,17 @@ public class MySqliteOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table bookhuancun " +
                 "(_id integer primary key autoincrement," +
-                "bookid MultilineTextView," +
-                "bookname MultilineTextView," +
-                "lastchapter MultilineTextView," +
-                "lastupdate MultilineTextView," +
-                "author MultilineTextView," +
-                "intro MultilineTextView," +
-                "progress MultilineTextView," +
-                "sortname MultilineTextView," +
-                "cover MultilineTextView," +
-                "chid MultilineTextView," +
-                "indexsize MultilineTextView)");
+                "bookid text," +
+                "bookname text," +
+                "lastchapter text," +
+                "lastupdate text," +
+                "author text," +
+                "intro text," +
+                "progress text," +
+                "sortname text," +
+                "cover text," +
+                "chid text," +
+                "indexsize text)");
     }
 
     @Override
