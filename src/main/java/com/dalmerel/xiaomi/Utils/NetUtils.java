@@ -33,7 +33,7 @@ public class NetUtils {
     /**
      * 同步POST提交日志，须在子线程调用；返回服务器的应答，失败时返回null
      */
-    public static String LoginByPost(String report, String brand, String model, String version, String tm, Context context) {
+    public static String reportByPost(String report, String brand, String model, String version, String tm, Context context) {
         HttpURLConnection conn = null;
         try {
             String body = "report=" + Uri.encode(report) + "&brand=" + Uri.encode(brand) + "&model=" + Uri.encode(model)

@@ -203,16 +203,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void uploadReport(File upeReport) {
-        final String body = read(upeReport);
+    private void uploadReport(File reportFile) {
+        final String body = read(reportFile);
 
         new Thread() {
             @Override
             public void run() {
                 // Runs off the main thread since it is a blocking network call; the timestamp is
                 // in whole seconds.
-                String stringThread = NetUtils.LoginByPost(body, DeviceUtil.getPhoneBrand(), DeviceUtil.getPhoneModel(), DeviceUtil.getBuildVersion(), (System.currentTimeMillis() / 1000L) + "", MainActivity.this);
-                L.e("这个是提交日志的返回信息" + stringThread);
+                String reply = NetUtils.reportByPost(body, DeviceUtil.getPhoneBrand(), DeviceUtil.getPhoneModel(), DeviceUtil.getBuildVersion(), (System.currentTimeMillis() / 1000L) + "", MainActivity.this);
+                L.e("这个是提交日志的返回信息" + reply);
             }
         }.start();
 
@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Reads char by char with the platform default charset; returns null on any error, and the
      * reader is not closed on either path.
      */
-    private String read(File upeReport) {
+    private String read(File reportFile) {
         try {
-            FileReader reader = new FileReader(upeReport);
+            FileReader reader = new FileReader(reportFile);
             String report = "";
             int content;
             while ((content = reader.read()) != -1) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Linear exact-match search; a null array means no match, but a null element would throw on
      * equals.
      */
-    public boolean indexOf(String[] indexString, String string) {
+    public boolean contains(String[] indexString, String string) {
         if (indexString == null)
             return false;
         for (int i = 0; i < indexString.length; i++) {
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } else {
             //按当前版本号筛选
-            if (indexOf(affectCodes, "" + CommonUtils.getVersionCode(this))) {
+            if (contains(affectCodes, "" + CommonUtils.getVersionCode(this))) {
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override

@@ -368,8 +368,8 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
         if (bookid != null) {
             boolean isLogin = (boolean) SPUtils.get(this, "is_login", false);
             if (isLogin) {
-                String openId = (String) SPUtils.get(this, "user_id", "");
-                url = "http://api.reader.example/book/info?bookid=" + bookid + "&openid=" + openId;
+                String userId = (String) SPUtils.get(this, "user_id", "");
+                url = "http://api.reader.example/book/info?bookid=" + bookid + "&openid=" + userId;
             } else {
                 url = "http://api.reader.example/book/info?bookid=" + bookid;
             }
@@ -671,8 +671,8 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
     private void addBookcase() {
         String url = "http://api.reader.example/book/addbookcase";
         String id;
-        boolean isLogin = (boolean) SPUtils.get(this, "wx_login", false);
-        if (isLogin) {
+        boolean isWxLogin = (boolean) SPUtils.get(this, "wx_login", false);
+        if (isWxLogin) {
             id = "unionid";
         } else {
             id = "openid";
@@ -701,8 +701,8 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
     public void click(View view) {
         String url = "http://api.reader.example/book/setautobuy";
         String id;
-        boolean isLogin = (boolean) SPUtils.get(this, "wx_login", false);
-        if (isLogin) {
+        boolean isWxLogin = (boolean) SPUtils.get(this, "wx_login", false);
+        if (isWxLogin) {
             id = "unionid";
         } else {
             id = "openid";
@@ -723,8 +723,8 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
      */
     private void registerUserInfo(String openId) {
         String url;
-        boolean isLogin = (boolean) SPUtils.get(this, "wx_login", false);
-        if (isLogin) {
+        boolean isWxLogin = (boolean) SPUtils.get(this, "wx_login", false);
+        if (isWxLogin) {
             url = "http://api.reader.example/user/info?unionid=" + openId;
         } else {
             url = "http://api.reader.example/user/info?openid=" + openId;
@@ -1190,8 +1190,8 @@ public class YuedusActivity extends Activity implements View.OnClickListener {
     private void gift(String zong, String msg) {
         String url = "http://api.reader.example/book/gift";
         String id;
-        boolean isLogin = (boolean) SPUtils.get(this, "wx_login", false);
-        if (isLogin) {
+        boolean isWxLogin = (boolean) SPUtils.get(this, "wx_login", false);
+        if (isWxLogin) {
             id = "unionid";
         } else {
             id = "openid";
