@@ -72,14 +72,7 @@ public class DingyueActivity extends BaseActivity implements XListView.IXListVie
                                 initAdapter(data);
                             }
                         } catch (Exception e) {
-                            try {
-                                Exceptions exceptions = new Gson().fromJson(s, Exceptions.class);
-                                int result = exceptions.getResult();
-                                if (result == 0) {
-                                }
-                            } catch (Exception e1) {
-                                // 非JSON应答
-                            }
+                            // 无记录或非JSON应答时不显示列表
                         }
                     }
                 });
